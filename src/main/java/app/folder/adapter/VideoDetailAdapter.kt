@@ -1,0 +1,248 @@
+package app.folder.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.folder.settings.AppSettings
+import app.folder.model.MediaFile
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton
+import com.zenrafen.ndplayer.R
+import com.zenrafen.ndplayer.exo.PlayerActivity
+import com.zenrafen.ndplayer.utils.AppUtils
+import com.zenrafen.ndplayer.utils.SampledBitmapDecoder
+import java.io.File
+import java.util.Locale
+
+class VideoDetailAdapter(
+    private val context: Context,
+    private var videoDetailList: ArrayList<MediaFile>?,
+    private val type: String,
+    private val clickListener: OnItemLongClickListener
+) : RecyclerView.Adapter<VideoDetailAdapter.VideoViewHolder>() {
+
+    /**
+     * Same list object as videoDetailList at construction, so the sort in init orders this one
+     * too. Filtering falls back to it.
+     */
+    private val originalList: ArrayList<MediaFile>? = videoDetailList
+    private var filteredList: ArrayList<MediaFile>? = null
+    private var previousLength = 0
+    private var queryLength = 0
+    private val isGrid: Boolean
+    private val playingVideoId: String?
+    private var lastClickTime: Long = 0
+
+    interface OnItemLongClickListener {
+        fun onVideoLongClick(video: MediaFile, position: Int)
+    }
+
+    init {
+        isGrid = AppSettings.isGrid()
+        val sort = AppSettings.sortType()
+        // 1 sorts by name A–Z, 2 sorts Z–A, and any other value keeps the incoming order.
+        if (sort == 1) {
+            videoDetailList?.sortWith(AscendingNameComparator.ASCENDING)
+        }
+        if (sort == 2) {
+            videoDetailList?.sortWith(DescendingNameComparator.DESCENDING)
+        }
+        playingVideoId = if (type == "type_audio") AppSettings.lastAudioId() else AppSettings.lastVideoId()
+    }
+
+    private fun loadEmbeddedArt(path: String, holder: VideoViewHolder) {
+        // Failures from unreadable files are printed and swallowed, leaving the image view
+        // unchanged.
+        try {
+            if (File(path).exists()) {
+                val mmr = MediaMetadataRetriever()
+                mmr.setDataSource(path)
+                val art: ByteArray? = mmr.embeddedPicture
+                if (art != null) {
+                    // Decodes at roughly 200x200 so large cover art is not loaded at full size.
+                    val bmp = SampledBitmapDecoder.decodeSampledBitmap(art, 200, 200)
+                    holder.ivVideoImage.setImageBitmap(bmp)
+                }
+                mmr.release()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun filterVideos(text: String, layout: LinearLayout?) {
+        Thread(VideoFilterTask(text, layout)).start()
+    }
+
+    fun getType(): String = type
+
+    override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
+        val model = videoDetailList!![position]
+        holder.tvName.text = model.file?.name ?: ""
+        holder.tvDuration.visibility = View.GONE
+
+        // playingVideoId is read once in init, so a tap below stores a new id but the highlight
+        // moves only in a new adapter. Ids match ignoring case.
+        if (playingVideoId != null && playingVideoId.equals(model.id, ignoreCase = true)) {
+            holder.tvName.typeface = ResourcesCompat.getFont(context, R.font.poppins_semi_bold)
+            holder.tvName.setTextColor(context.resources.getColor(R.color.colorAccent))
+        } else {
+            holder.tvName.typeface = ResourcesCompat.getFont(context, R.font.poppins_medium)
+            holder.tvName.setTextColor(context.resources.getColor(R.color.colorBlack))
+        }
+
+        val size = AppUtils.formatFileSize(AppUtils.longToFloat(model.file?.length() ?: 0))
+        holder.tvSize.text = size
+
+        val patc = model.path
+        if (!patc.isNullOrEmpty()) {
+            if (type != "type_audio") {
+                Glide.with(context).load(patc).thumbnail(0.1f)
+                    .placeholder(R.drawable.placeholder).into(holder.ivVideoImage)
+            } else {
+                loadEmbeddedArt(patc, holder)
+            }
+        }
+
+        if (!model.duration.isNullOrEmpty()) {
+            holder.tvDuration.text = model.duration
+        }
+
+        holder.llOuter.setOnClickListener {
+            // Taps less than 1000 ms apart are ignored. lastClickTime is reset on every tap,
+            // ignored ones included, so rapid tapping keeps blocking.
+            if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
+                if (getType() != "type_audio") {
+                    AppSettings.setLastVideoId(model.id)
+                } else {
+                    AppSettings.setLastAudioId(model.id)
+                }
+                val player = PlayerSelectedSinglton.getInstance()
+                player.c(getType())
+                val intent = Intent(context, PlayerActivity::class.java)
+                intent.putExtra("model", model)
+                intent.putExtra("id", model.id)
+                context.startActivity(intent)
+            }
+            lastClickTime = SystemClock.elapsedRealtime()
+        }
+
+        holder.llOuter.setOnLongClickListener {
+            // Stores the formatted size on the model so the long-click handler can show it without
+            // recomputing.
+            model.sizeText = size
+            clickListener.onVideoLongClick(model, position)
+            true
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
+        val view = if (isGrid) {
+            LayoutInflater.from(context).inflate(R.layout.item_detail_adapter_grid_view, parent, false)
+        } else {
+            LayoutInflater.from(context).inflate(R.layout.item_detail_adapter, parent, false)
+        }
+        return VideoViewHolder(view)
+    }
+
+    /**
+     * position must be in 0 until itemCount, or removeAt throws IndexOutOfBoundsException.
+     */
+    fun removeItem(position: Int) {
+        if (!videoDetailList.isNullOrEmpty()) {
+            videoDetailList!!.removeAt(position)
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return videoDetailList?.size ?: 0
+    }
+
+    private class AscendingNameComparator : Comparator<MediaFile> {
+        override fun compare(lhs: MediaFile, rhs: MediaFile): Int {
+            // Ignores case, so "abc" and "ABC" compare equal and keep their relative order.
+            return lhs.name.compareTo(rhs.name, ignoreCase = true)
+        }
+
+        companion object {
+            val ASCENDING = AscendingNameComparator()
+        }
+    }
+
+    private class DescendingNameComparator : Comparator<MediaFile> {
+        override fun compare(lhs: MediaFile, rhs: MediaFile): Int {
+            return rhs.name.compareTo(lhs.name, ignoreCase = true)
+        }
+
+        companion object {
+            val DESCENDING = DescendingNameComparator()
+        }
+    }
+
+    class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val ivVideoImage: ImageView = itemView.findViewById(R.id.iv_video_image)
+        val tvName: TextView = itemView.findViewById(R.id.tv_name)
+        val tvSize: TextView = itemView.findViewById(R.id.tv_size)
+        val llOuter: LinearLayout = itemView.findViewById(R.id.ll_outer)
+        val tvDuration: TextView = itemView.findViewById(R.id.tv_duration)
+    }
+
+    /**
+     * Builds the match list off the main thread, then applies it through the Activity's UI thread,
+     * so context must be an Activity or the cast throws.
+     */
+    private inner class VideoFilterTask(
+        private val text: String,
+        private val layout: LinearLayout?
+    ) : Runnable {
+        override fun run() {
+            filteredList = ArrayList()
+            queryLength = text.length
+            filteredList?.clear()
+            if (text.isEmpty()) {
+                filteredList?.addAll(originalList!!)
+            } else {
+                // A longer query searches only the rows now shown (e.g. "ab" within the results
+                // for "a"). A shorter query, or nothing shown, restarts from the full list, since
+                // rows dropped earlier may match again.
+                if (videoDetailList.isNullOrEmpty() || previousLength > queryLength) {
+                    videoDetailList = originalList
+                }
+                videoDetailList?.forEach { m ->
+                    if (m.name.lowercase(Locale.getDefault()).contains(text.lowercase(Locale.getDefault()))) {
+                        filteredList?.add(m)
+                    }
+                }
+            }
+            (context as Activity).runOnUiThread(ListUpdateRunnable())
+        }
+
+        private inner class ListUpdateRunnable : Runnable {
+            override fun run() {
+                // An empty query shows the full list; an empty result shows the given placeholder
+                // layout.
+                videoDetailList = if (text.isEmpty()) originalList else filteredList
+                if (videoDetailList.isNullOrEmpty()) {
+                    layout?.visibility = View.VISIBLE
+                } else {
+                    layout?.visibility = View.GONE
+                }
+                // Saved only once a result is applied; the next filter run compares against it to
+                // decide whether it may narrow.
+                previousLength = queryLength
+                notifyDataSetChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,1139 @@
+package com.zenrafen.ndplayer.exo;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.b.a1;
+import b.a.a.b.c2.n;
+import b.a.a.b.g2.g0;
+import b.a.a.b.j2.t;
+import b.a.a.b.j2.v;
+import b.a.a.b.l2.m;
+import b.a.a.b.l2.u;
+import b.a.a.b.l2.x0;
+import b.a.a.b.m1;
+import b.a.a.b.n2.f;
+import b.a.a.b.n2.j;
+import b.a.a.b.n2.l;
+import b.a.a.b.o2.p;
+import b.a.a.b.o2.s0;
+import b.a.a.b.p0;
+import b.a.a.b.u1;
+import b.a.a.b.w1;
+
+import app.player.core.PlayerViewIds;
+import app.player.core.data.AppSettings;
+import app.player.core.data.ResumeStore;
+import app.player.core.callback.ResumeCallBack;
+import app.player.core.model.MediaFile;
+
+import com.google.android.exoplayer2.offline.a0;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.c0;
+import com.google.android.exoplayer2.upstream.o;
+import com.zenrafen.ndplayer.R;
+import com.zenrafen.ndplayer.activities.BaseActivity;
+import com.zenrafen.ndplayer.utils.AlertDialogs;
+import com.zenrafen.ndplayer.utils.library.AudioLibrary;
+import com.zenrafen.ndplayer.utils.library.VideoLibrary;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Plays the selected video or audio file, with the rest of its library as a playlist.
+ */
+public final class PlayerActivity extends BaseActivity
+    implements StyledPlayerControlView.n, View.OnClickListener {
+
+    private static final int[] resizeModes = {0, 1, 2, 3, 4};
+    private Handler overlayHandler;
+    private Handler seekHandler;
+    private o.a_2 dataSourceFactory;
+    private w1 player;
+    private StyledPlayerView playerView;
+    private List<a1> mediaItems;
+    private f trackSelector;
+    private Uri sourceUri;
+    private f.d_2 trackSelectorParameters;
+    private x0 trackGroups;
+    private c0 progressUpdater;
+
+    private boolean trackDialogShowing;
+    private long lastPosition;
+    private boolean readyToSeek = true;
+    private String currentItemId = "0";
+    private String mediaType = "type_video";
+    private ResumeStore resumeStore;
+    private int seekOffset;
+    private boolean skipSave;
+    private View trackerButton;
+    private View aspectRatioButton;
+    private View subtitleButton;
+    private TextView titleView;
+    private ImageButton previousButton;
+    private @Nullable ImageButton nextButton;
+    private ImageButton rewindButton;
+    private ImageButton fastForwardButton;
+    private int aspectRatioIndex;
+    private int resizeMode = resizeModes[0];
+    private HashMap viewCache;
+    private int playlistIndex;
+    private List<MediaFile> playlist;
+
+    private MediaFile currentItem;
+    private boolean autoPlay;
+    private int windowIndex;
+    private long playbackPosition;
+
+    public static final PlaylistHelper helper = new PlaylistHelper();
+
+    // Activity lifecycle
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataSourceFactory = DemoUtil.buildDataSourceFactory(/* context= */ this);
+        setContentView(R.layout.activity_exo_player);
+        resumeStore = new ResumeStore(this);
+        initViews();
+
+        playerView = findViewById(R.id.playerView);
+        if (playerView != null) playerView.setControllerVisibilityListener(this);
+        if (playerView != null) playerView.setErrorMessageProvider(new ErrorMessageProvider());
+        if (playerView != null) playerView.requestFocus();
+
+        if (savedInstanceState != null) {
+            // The restored values take the place of resetPlaybackState. A restored windowIndex
+            // other than -1 makes initializePlayer start from that window and position.
+            trackSelectorParameters = savedInstanceState.getParcelable("track_selector_parameters");
+            autoPlay = savedInstanceState.getBoolean("auto_play");
+            windowIndex = savedInstanceState.getInt("window");
+            playbackPosition = savedInstanceState.getLong("position");
+        } else {
+            trackSelectorParameters = new f.e_2(/* context= */ this).a();
+
+            resetPlaybackState();
+        }
+        // Each new activity starts from the aspect ratio index saved by the last cycleAspectRatio
+        // call.
+        aspectRatioIndex = AppSettings.instance.getAspectRatioIndex();
+        initFromIntent();
+    }
+
+
+
+    @Override
+    public void onNewIntent(@NotNull Intent intent) {
+        super.onNewIntent(intent);
+        // Releasing before setIntent saves the resume position of the item that was playing.
+        // Playback state then returns to the defaults in resetPlaybackState.
+        releasePlayer();
+        resetPlaybackState();
+        setIntent(intent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The same threshold, 23, splits the work. Above it, playerView.O() runs in onStart and
+        // video is released in onStop. At or below it, O() runs in onResume and video is released
+        // in onPause. onResume also calls O() whenever no player exists.
+        if (s0.a > 23) {
+            if (playerView != null) playerView.O();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (s0.a <= 23 || player == null) {
+            if (playerView != null) playerView.O();
+
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Only video playback is released here. Audio keeps its player until onDestroy or a track
+        // change.
+        if (s0.a <= 23) {
+            if ("type_video".equals(mediaType)) {
+                if (playerView != null) playerView.M();
+                releasePlayer();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (s0.a > 23) {
+            if ("type_video".equals(mediaType)) {
+                if (playerView != null) playerView.M();
+                releasePlayer();
+            }
+
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(
+        int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result, as from a cancelled request, does nothing. Only the first permission's
+        // result is checked.
+        if (grantResults.length == 0) {
+            return;
+        }
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initializePlayer();
+        } else {
+            showMessageRes(R.string.storage_permission_denied);
+            finish();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NotNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveTrackParameters();
+        // The track parameters and playback state are refreshed from the live player before being
+        // written, so the bundle holds current values.
+        updatePlaybackState();
+        outState.putParcelable("track_selector_parameters", trackSelectorParameters);
+        outState.putBoolean("auto_play", autoPlay);
+        outState.putInt("window", windowIndex);
+        outState.putLong("position", playbackPosition);
+    }
+
+    // Activity input
+
+    @Override
+    public boolean dispatchKeyEvent(@NotNull KeyEvent event) {
+        // Let the player view handle the key first.
+        return playerView.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+    }
+
+    // Controller visibility
+
+    @Override
+    public void c(int i) {
+        // A visible controller always shows the system UI. When it hides, audio keeps the system
+        // UI and calls playerView.U(), while video goes fullscreen.
+        if (i == View.VISIBLE){
+            showSystemUi();
+        }else{
+            if ("type_audio".equals(mediaType))
+            {
+                showSystemUi();
+                if (playerView != null) playerView.U();
+            }else
+            {
+                setFullscreenFlags();
+            }
+
+        }
+    }
+
+    // Internal methods.
+
+    private List<a1> buildPlaylistFromIntent(Intent intent) {
+        String action = intent.getAction();
+        // Only the two VIEW actions are accepted. Any other action shows a toast and finishes the
+        // activity.
+        if (!"com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)
+                && !"com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
+            String message = getString(R.string.unexpected_intent_action, action);
+            showToast(message);
+            finish();
+            return Collections.emptyList();
+        }
+        List<a1> items =
+                helper.buildPlaylist(intent, DemoUtil.getDownloadTracker(/* context= */ this));
+        for (int i = 0; i < items.size(); i++) {
+            a1 item = items.get(i);
+            // The loop stops at the first item that fails a check. Every failure except the s0.B0
+            // case shows a message and finishes the activity.
+            if (!s0.m(item)) {
+                showMessageRes(R.string.error_cleartext_not_permitted);
+                finish();
+                return Collections.emptyList();
+            }
+            // When s0.B0 returns true, the list comes back empty with no message and no finish.
+            if (s0.B0(this, item)) {
+                return Collections.emptyList();
+            }
+            a1.g localConfiguration = item.b_4;
+            b.a.a.b.o2.f.e(localConfiguration);
+            a1.e_2 drmConfiguration = localConfiguration.c;
+            if (drmConfiguration == null) {
+                // No drm scheme.
+            } else {
+                int errorStringId;
+                // An item with a DRM configuration passes only when s0.a is at least 18 and g0.u
+                // accepts its scheme. Items without one always pass.
+                if (s0.a < 18) {
+                    errorStringId = R.string.error_drm_unsupported_before_api_18;
+                } else if (!g0.u(drmConfiguration.a)) {
+                    errorStringId = R.string.error_drm_unsupported_scheme;
+                } else {
+                    continue;
+                }
+                showMessageRes(errorStringId);
+                finish();
+                return Collections.emptyList();
+            }
+        }
+        return items;
+    }
+
+    private void initViews() {
+        previousButton = findViewById(R.id.exo_prevv);
+        if (previousButton != null)
+            previousButton.setOnClickListener(this);
+        subtitleButton = findViewById(R.id.exo_subtitle);
+        if (subtitleButton != null)
+            subtitleButton.setOnClickListener(this);
+        nextButton = findViewById(R.id.exo_nextt);
+        if (nextButton != null)
+            nextButton.setOnClickListener(this);
+        titleView = findViewById(R.id.exo_title);
+        trackerButton = findViewById(R.id.btn_player_tracker);
+        if (trackerButton != null)
+            trackerButton.setOnClickListener(this);
+        rewindButton = findViewById(R.id.exo_reww);
+        if (rewindButton != null)
+            rewindButton.setOnClickListener(this);
+        fastForwardButton = findViewById(R.id.exo_ffwdd);
+        if (fastForwardButton != null)
+            fastForwardButton.setOnClickListener(this);
+        aspectRatioButton = findViewById(R.id.btn_aspect_ratio);
+        if (aspectRatioButton != null)
+            aspectRatioButton.setOnClickListener(this);
+        overlayHandler = new Handler();
+        seekHandler = new Handler();
+
+        hideArtwork();
+    }
+
+    private int findIndexById(String id) {
+        for (int i = 0; i < playlist.size(); i++) {
+            String itemId = playlist.get(i).getId();
+            if (itemId == null ? id == null : itemId.equalsIgnoreCase(id)) {
+                return i;
+            }
+        }
+        // An id that matches no item selects the first one. Ids are compared without regard to
+        // case, and a null id matches the first item whose id is null.
+        return 0;
+    }
+
+    private void hideArtwork() {
+        loadBannerAd((RelativeLayout) findViewCached(PlayerViewIds.bannerContainer));
+    }
+
+    private void initFromIntent() {
+        // The "model" extra picks the starting item. The playlist is the whole audio or video
+        // library for that item's type.
+        currentItem = (MediaFile) getIntent().getParcelableExtra("model");
+        if (currentItem != null) {
+            currentItemId = currentItem.getId();
+            mediaType = currentItem.getType();
+            com.google.android.exoplayer2.ui.y0.a_2 appSettingsobj =
+                    com.google.android.exoplayer2.ui.y0.a_2.a();
+            appSettingsobj.c(mediaType);
+            switch (mediaType) {
+                case "type_video":
+                    setNavButtonsVisible(true);
+                    break;
+                case "type_audio":
+                    if (aspectRatioButton != null) aspectRatioButton.setVisibility(View.GONE);
+                    if (subtitleButton != null) subtitleButton.setVisibility(View.GONE);
+                    setNavButtonsVisible(false);
+                    break;
+            }
+            if ("type_audio".equals(mediaType)) {
+                LinearLayout llArtwork = (LinearLayout) findViewCached(PlayerViewIds.rootLayout);
+                // Audio playback does not keep the screen on.
+                if (llArtwork != null) llArtwork.setKeepScreenOn(false);
+            }
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            Handler handler = new Handler();
+
+            playlist = new ArrayList<>();
+
+            List<MediaFile> files = null;
+            if ("type_audio".equals(currentItem.getType())) {
+                AudioLibrary audioLibraryInstance = AudioLibrary.instance.get();
+                if (audioLibraryInstance != null) {
+                    files = audioLibraryInstance.getFiles();
+                }
+            } else {
+                VideoLibrary videoLibraryInstance = VideoLibrary.instance.get();
+                if (videoLibraryInstance != null) {
+                    files = videoLibraryInstance.getFiles();
+                }
+            }
+
+            playlist = files;
+
+            selectItem(currentItemId);
+        } else {
+            onBackPressed();
+        }
+    }
+
+    private void moveToNext() {
+        // Wraps from the last item to the first. For example, with 5 items, index 4 goes to 0.
+        playlistIndex = (playlistIndex == (playlist.size() - 1) ? 0 : playlistIndex + 1);
+    }
+
+    private void moveToPrevious() {
+        // Wraps from the first item to the last. For example, with 5 items, index 0 goes to 4.
+        if (playlistIndex == 0) {
+            playlistIndex = playlist.size() - 1;
+            return;
+        }
+        playlistIndex--;
+        if (playlistIndex < 0) {
+            playlistIndex = 0;
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            // The position is read before seekTo(0) below. releasePlayer stores it in
+            // lastPosition, and for video also in resumeStore unless skipSave is set. readyToSeek
+            // makes the next ready state seek back to lastPosition.
+            lastPosition = player.U();
+            readyToSeek = true;
+            if (!skipSave) {
+                if ("type_video".equals(mediaType)) {
+                    if (resumeStore.contains(currentItemId)) {
+                        if (resumeStore != null)
+                            resumeStore.savePosition(currentItemId, player.U());
+                    } else {
+                        if (currentItem != null) currentItem.setPlaybackPosition(player.U());
+                        if (resumeStore != null) resumeStore.save(currentItem);
+                    }
+                }
+            }
+            // The progress updater is stopped and dropped before the player is released, and the
+            // playback state is captured before player becomes null.
+            player.seekTo(0);
+            mediaItems = Collections.emptyList();
+            progressUpdater.o();
+            progressUpdater = null;
+            trackSelector = null;
+            saveTrackParameters();
+            updatePlaybackState();
+            player.O0();
+            player = null;
+            trackSelector = null;
+        }
+    }
+
+    private boolean initializePlayer() {
+        if (player == null) {
+            Intent intent = getIntent();
+
+            // The current intent is rewritten with the accepted VIEW action and the current file's
+            // Uri, so buildPlaylistFromIntent builds the item for sourceUri and not for the intent
+            // that opened the activity.
+            intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+            intent.setData(sourceUri);
+            intent.putExtra("uri", sourceUri);
+
+            mediaItems = buildPlaylistFromIntent(intent);
+            if (mediaItems.isEmpty()) {
+                return false;
+            }
+
+            u1 renderersFactory =
+                    DemoUtil.buildRenderersFactory(this, intent.getBooleanExtra(
+                            "prefer_extension_decoders", false));
+
+            u mediaSourceFactory = new u(dataSourceFactory);
+            mediaSourceFactory.g(playerView);
+
+            trackSelector = new f(/* context= */ this);
+            // Restored or default parameters are applied to each new track selector, so track
+            // choices survive a release and rebuild.
+            trackSelector.J(trackSelectorParameters);
+            trackGroups = null;
+
+            w1.b_2 builder = new w1.b_2(/* context= */ this, renderersFactory);
+            builder.x(mediaSourceFactory);
+            builder.y(trackSelector);
+            player = builder.w();
+            if (player != null) {
+                player.r(new PlayerEventListener());
+            }
+            if (player != null) {
+                player.A0(new p(trackSelector));
+            }
+
+            if (player != null) {
+                player.S0(n.f, true);
+            }
+
+            if (player != null) {
+                player.z(autoPlay);
+            }
+
+            if (playerView != null) {
+                playerView.setPlayer(player);
+            }
+            TextView tvTimer = (TextView) findViewCached(PlayerViewIds.timerText);
+            // The progress updater is tied to the player built here. releasePlayer calls o() on it
+            // before discarding it.
+            progressUpdater = new c0(player, tvTimer);
+            if (progressUpdater != null)
+                progressUpdater.n();
+
+        }
+        // windowIndex is -1 after resetPlaybackState. When it holds a saved window, h(windowIndex,
+        // playbackPosition) runs before T0, and T0 gets false as its second argument. Otherwise T0
+        // gets true.
+        boolean haveStartPosition = windowIndex != -1;
+        if (haveStartPosition) {
+            if (player != null) {
+                player.h(windowIndex, playbackPosition);
+            }
+        }
+        if (player != null) {
+            player.T0(mediaItems, !haveStartPosition);
+        }
+        if (player != null) {
+            player.prepare();
+        }
+        updateTrackerButton();
+        return true;
+    }
+
+    private void setNavButtonsVisible(boolean visible) {
+        if (rewindButton != null)
+            rewindButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (fastForwardButton != null)
+            fastForwardButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void loadArtwork(String filePath) {
+        if ((filePath == null || filePath.length() == 0))
+            return;
+
+        RelativeLayout llArtwork = (RelativeLayout) findViewCached(PlayerViewIds.artworkLayout);
+        // The artwork layout stays hidden unless an embedded picture decodes to a bitmap.
+        if (llArtwork != null) llArtwork.setVisibility(View.GONE);
+        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+        metaRetriver.setDataSource(filePath);
+        byte[] art = metaRetriver.getEmbeddedPicture();
+        if (art != null) {
+            Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
+            if (songImage != null) {
+                llArtwork = (RelativeLayout) findViewCached(PlayerViewIds.artworkLayout);
+                if (llArtwork != null) llArtwork.setVisibility(View.VISIBLE);
+                ImageView ivArtwork = (ImageView) findViewCached(PlayerViewIds.artworkImage);
+                if (ivArtwork != null) ivArtwork.setImageBitmap(songImage);
+            }
+        }
+    }
+
+    /**
+     * Each tap moves seekOffset by 10000 ms and cancels the pending seek, so taps less than a
+     * second apart add up into one seek. For example, three forward taps show "+30s" and then seek
+     * once by 30000 ms. seekOffset goes back to 0 only when the overlay hides, 3 s after the seek
+     * runs.
+     */
+    private void seekBy(boolean isForward) {
+
+        try {
+            if (player != null) {
+                // The delayed seek uses the player that existed when the tap happened, even if the
+                // field has been replaced or cleared since then.
+                final w1 seekingPlayer = player;
+                seekHandler.removeCallbacksAndMessages(null);
+                if (isForward)
+                    seekOffset = seekOffset + 10000;
+                else
+                    seekOffset = seekOffset - 10000;
+                if (seekOffset > 0) {
+                    TextView tvSeek = (TextView) findViewCached(PlayerViewIds.seekText);
+                    if (tvSeek != null)
+                        tvSeek.setText("+" + seekOffset / 1000 + "s");
+                } else {
+                    TextView tvSeek = (TextView) findViewCached(PlayerViewIds.seekText);
+                    if (tvSeek != null)
+                        tvSeek.setText((seekOffset / 1000) + "s");
+                }
+                LinearLayout llSeek = (LinearLayout) findViewCached(PlayerViewIds.seekOverlay);
+                if (llSeek != null) llSeek.setVisibility(View.VISIBLE);
+                // The accumulated offset is applied once the user stops tapping for a second.
+                seekHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        long seekPostion = seekingPlayer.U() + seekOffset;
+                        // A target at or below zero becomes a seek to 0. For example, from 5000 ms
+                        // with an offset of -20000 the player seeks to 0.
+                        if (seekPostion > 0)
+                            seekingPlayer.seekTo(seekingPlayer.U() + seekOffset);
+                        else
+                            seekingPlayer.seekTo(0);
+                        if (overlayHandler != null)
+                            overlayHandler.removeCallbacksAndMessages(null);
+                        if (overlayHandler != null)
+                            overlayHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    seekOffset = 0;
+                                    LinearLayout llSeek = (LinearLayout) findViewCached(PlayerViewIds.seekOverlay);
+                                    if (llSeek != null) llSeek.setVisibility(View.GONE);
+                                }
+                            }, 3000);
+                    }
+                }, 1000);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void prepareCurrentItem() {
+        try {
+            // Each newly prepared item is saved again on release. skipSave is set only when a
+            // video reaches the end.
+            skipSave = false;
+            if (playlist == null || playlist.isEmpty()) {
+            } else {
+                currentItem = playlist.get(playlistIndex);
+                currentItemId = playlist.get(playlistIndex).getId();
+                String title = playlist.get(playlistIndex).getTitle();
+                String currentPath = playlist.get(playlistIndex).getPath();
+                if (currentPath == null)
+                    currentPath = "";
+
+                setTitle(title);
+                if ("type_video".equals(mediaType)) {
+                    MediaPlayer mp = new MediaPlayer();
+                    mp.setDataSource(currentPath);
+                    mp.prepare();
+                    int videoWidth = mp.getVideoWidth();
+                    int videoHeight = mp.getVideoHeight();
+                    // A video taller than it is wide locks the screen to portrait and hides rewind
+                    // and fast-forward. Any other shape uses sensor landscape with those buttons
+                    // shown.
+                    if (videoHeight > videoWidth) {
+                        setNavButtonsVisible(false);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    } else {
+                        setNavButtonsVisible(true);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    }
+
+                } else {
+                    loadArtwork(currentPath);
+                }
+                sourceUri = Uri.fromFile(currentItem != null ? currentItem.getFile() : null);
+
+                if ("type_video".equals(mediaType)) {
+                    // When a saved position exists, initializePlayer is deferred to the dialog
+                    // callback and runs only for choice 1 or 2. Choice 3 leaves the player
+                    // unbuilt.
+                    if (resumeStore.contains(currentItemId)) {
+                        if (playerView != null)
+                            playerView.G();
+                        AlertDialogs.showResumeStartDialog(PlayerActivity.this, title, new ResumeCallBack() {
+                            @Override
+                            public void onChoice(int which) {
+                                // 1 starts from the beginning, 2 resumes from the saved position,
+                                // 3 closes the player.
+                                switch (which) {
+                                    case 1:
+                                        lastPosition = 0;
+                                        readyToSeek = true;
+                                        break;
+                                    case 2:
+                                        if (resumeStore == null) {
+                                            resumeStore = new ResumeStore(PlayerActivity.this);
+                                        }
+                                        readyToSeek = true;
+                                        lastPosition = resumeStore.getPosition(currentItemId.toString());
+                                        break;
+                                    case 3:
+                                        onBackPressed();
+                                        return;
+                                    default:
+                                        return;
+                                }
+                                initializePlayer();
+                            }
+                        });
+                        return;
+                    }
+                }
+                initializePlayer();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setTitle(String title) {
+        if (titleView != null)
+            titleView.setText(title);
+    }
+
+    private void selectItem(String itemId) {
+        // An empty or missing library closes the player, the same as a missing "model" extra.
+        if (playlist != null && !playlist.isEmpty()) {
+            playlistIndex = findIndexById(itemId);
+            prepareCurrentItem();
+        } else onBackPressed();
+    }
+
+    // User controls
+
+    private void updateTrackerButton() {
+        if (trackerButton != null)
+            trackerButton.setEnabled(player != null && TrackSelectionDialog.isTrackSelectionAvailable(trackSelector));
+    }
+
+    protected final void resetPlaybackState() {
+        autoPlay = true;
+        windowIndex = -1;
+        // This equals Long.MIN_VALUE + 1 and is used only together with windowIndex -1.
+        // updatePlaybackState never produces it, because it clamps the position to at least 0.
+        playbackPosition = -9223372036854775807L;
+    }
+
+    private void updatePlaybackState() {
+        if (player != null) {
+            autoPlay = player.i();
+            windowIndex = player.w();
+            playbackPosition = Math.max(0, player.B());
+        }
+    }
+
+    private void saveTrackParameters() {
+        if (trackSelector != null) {
+            // This runs only while a selector exists. Once trackSelector is cleared, the last
+            // stored parameters are kept.
+            trackSelectorParameters = trackSelector.s();
+        }
+    }
+
+    public final void onRendererReady(int rendererIndex) {
+    }
+
+    public final void showTrackSelectionDialog() {
+        // This guard stops a second dialog from opening. The dismiss callback clears it.
+        if (trackDialogShowing)
+            return;
+        if (TrackSelectionDialog.isTrackSelectionAvailable(trackSelector)) {
+            trackDialogShowing = true;
+            androidx.fragment.app.d_2 dialogFragment =
+                    TrackSelectionDialog.createForTrackSelector(
+                            trackSelector,
+                            dismissedDialog -> trackDialogShowing = false);
+            dialogFragment.S1(w(), /* tag= */ null);
+        }
+    }
+
+    private void handlePlaybackIdle() {
+
+    }
+
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        // Found views are cached by id. A null lookup is stored too, but it is looked up again on
+        // the next call because only non-null entries are reused.
+        View result = viewCache.get(id) != null ? (View) viewCache.get(id) : findViewById(id);
+        viewCache.put(id, result);
+        return result;
+    }
+
+    private void setFullscreenFlags() {
+        try {
+            if (!"audio/*".equals(mediaType)) {
+                if (playerView != null) {
+                    playerView.setSystemUiVisibility(
+                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showSystemUi() {
+        try {
+            if (playerView != null)
+                playerView.setSystemUiVisibility(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Private classes.
+
+    private class PlayerEventListener implements m1.a_2 {
+
+        // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended.
+        @Override
+        public void v(int playbackState) {
+            switch (playbackState) {
+                case 2:
+                    ProgressBar pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
+                    if (pbBuffer != null) pbBuffer.setVisibility(View.VISIBLE);
+                    break;
+                case 3:
+                    onRendererReady(0);
+                    pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
+                    if (pbBuffer != null) pbBuffer.setVisibility(View.GONE);
+                    try {
+                        // The seek to lastPosition runs only on the first ready state after
+                        // readyToSeek is set. Later buffering-to-ready changes leave the position
+                        // alone.
+                        if (player != null && readyToSeek) {
+                            readyToSeek = false;
+                            b.a.a.b.g0 player = PlayerActivity.this.player;
+                            if (player != null) player.seekTo(lastPosition);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+                case 4:
+                    handlePlaybackIdle();
+                    if ("type_video".equals(mediaType)) {
+                        // The resume entry of a video that finished is deleted, and skipSave stops
+                        // the release done by the next-button click from storing the entry again.
+                        if (resumeStore.contains(currentItemId)) {
+                            resumeStore.remove(currentItemId);
+                            skipSave = true;
+                        }
+                    }
+
+                    // Auto-advance goes through the next button's click handler. Without that
+                    // button, playback stays ended.
+                    ImageButton next = getNextButton();
+                    if (next != null) {
+                        next.performClick();
+                    }
+                    break;
+
+                case 1:
+                    pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
+                    if (pbBuffer != null) pbBuffer.setVisibility(View.GONE);
+                    break;
+            }
+            updateTrackerButton();
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+            m1.a_2.super.onRepeatModeChanged(repeatMode);
+        }
+
+        @Override
+        public void S(
+            @NotNull x0 trackGroups,
+            @NotNull l trackSelections) {
+            updateTrackerButton();
+            // Track groups are compared by reference, so the unsupported-track messages appear
+            // once for each new set of groups.
+            if (trackGroups != PlayerActivity.this.trackGroups) {
+                j.a_2 mappedTrackInfo = trackSelector.g();
+                if (mappedTrackInfo != null) {
+                    // Track type 2 is video, 1 is audio; support 1 means unsupported tracks.
+                    if (mappedTrackInfo.i(2) == 1) {
+                        showMessageRes(R.string.error_unsupported_video);
+                    }
+                    if (mappedTrackInfo.i(1) == 1) {
+                        showMessageRes(R.string.error_unsupported_audio);
+                    }
+
+                }
+                PlayerActivity.this.trackGroups = trackGroups;
+            }
+        }
+
+        @Override
+        public void m(@NotNull p0 e) {
+            // On a connection error the player is not released. initializePlayer then skips
+            // building a new one and re-sets mediaItems from the reset state (second argument
+            // true) before preparing again.
+            if (helper.isSourceConnectionError(e)) {
+                resetPlaybackState();
+                initializePlayer();
+            } else {
+                updateTrackerButton();
+                handlePlaybackIdle();
+            }
+        }
+    }
+
+    private class ErrorMessageProvider implements b.a.a.b.o2.o<p0> {
+
+        @NotNull
+        @Override
+        public Pair<Integer, String> a(@NotNull p0 e) {
+            String errorString = getString(R.string.error_generic);
+            // Type 1 is a renderer error.
+            if (e.b_4 == 1) {
+                Exception cause = e.g();
+
+                if (cause instanceof t.a_2) {
+                    t.a_2 decoderInitializationException =
+                            (t.a_2) cause;
+                    // When d is null, the message depends on the cause and on c, using the name in
+                    // b_4. When d is set, it reports d.a.
+                    if (decoderInitializationException.d == null) {
+                        if (decoderInitializationException.getCause() instanceof v.c_2) {
+                            errorString = getString(R.string.error_querying_decoders);
+                        } else if (decoderInitializationException.c) {
+                            errorString =
+                                    getString(
+                                            R.string.error_no_secure_decoder, decoderInitializationException.b_4);
+                        } else {
+                            errorString =
+                                    getString(R.string.error_no_decoder, decoderInitializationException.b_4);
+                        }
+                    } else {
+                        errorString =
+                                getString(
+                                        R.string.error_instantiating_decoder,
+                                        decoderInitializationException.d.a);
+                    }
+                }
+            }
+            // The first value of the pair is always 0. Only the message text changes.
+            return Pair.create(0, errorString);
+        }
+    }
+
+    /**
+     * This is a single shared instance with a private constructor, exposed as
+     * PlayerActivity.helper.
+     */
+    public static final class PlaylistHelper {
+
+        private PlaylistHelper() {
+        }
+
+        public List buildPlaylist(Intent intent, DownloadTracker downloadTracker) {
+            return createMediaItems(intent, downloadTracker);
+        }
+
+        public boolean isSourceConnectionError(p0 error) {
+            return hasConnectionCause(error);
+        }
+
+        /**
+         * Items with a download request are rebuilt from that request's fields and the item's
+         * license headers. Other items pass through unchanged.
+         */
+        private List<a1> createMediaItems(Intent intent,
+                                          DownloadTracker downloadTracker) {
+            List<a1> mediaItems = new ArrayList<>();
+            for (a1 item : PlaylistParser.parse(intent)) {
+                a1.g localConfiguration = item.b_4;
+                b.a.a.b.o2.f.e(localConfiguration);
+                a0 downloadRequest =
+                        downloadTracker.getDownloadRequest(localConfiguration.a);
+                if (downloadRequest != null) {
+                    a1.c_2 builder = item.a();
+                    builder
+                            .v(downloadRequest.b_4)
+                            .B(downloadRequest.c)
+                            .g(downloadRequest.g)
+                            .x(downloadRequest.d)
+                            .y(downloadRequest.e)
+                            .i(downloadRequest.f_3)
+                            .j(getLicenseHeaders(item));
+                    item = builder.a();
+                }
+                mediaItems.add(item);
+            }
+            return mediaItems;
+        }
+
+        private Map<String, String> getLicenseHeaders(a1 item) {
+            a1.g localConfiguration = item.b_4;
+            a1.e_2 drmConfiguration = localConfiguration.c;
+            // This is null when the item has no DRM configuration.
+            return drmConfiguration != null ? drmConfiguration.c : null;
+        }
+
+        private boolean hasConnectionCause(p0 e) {
+            // Type 0 is a source error.
+            if (e.b_4 == 0) {
+                // The whole cause chain is walked. Only errors of type 0 can count as connection
+                // errors.
+                for (Throwable cause = e.h(); cause != null; cause = cause.getCause()) {
+                    if (cause instanceof m) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    private int cycleAspectRatio() {
+        aspectRatioIndex++;
+        // The index wraps modulo 5, so after 4 the next tap gives 0. Both the resize mode and the
+        // label come from this wrapped index, and the index is saved to AppSettings.
+        resizeMode = resizeModes[aspectRatioIndex %= resizeModes.length];
+        if (playerView != null) {
+            final LinearLayout llAspectRatio = findViewById(R.id.ll_aspect_ratio);
+            TextView aspectText = findViewById(R.id.app_aspect_ratio_text);
+            playerView.setResizeMode(resizeMode);
+            switch (aspectRatioIndex) {
+                case 0:
+                    if (aspectText != null) {
+                        aspectText.setText(getResources().getString(R.string.exo_fit));
+                    }
+                    break;
+                case 1:
+                    if (aspectText != null) {
+                        aspectText.setText(getResources().getString(R.string.exo_fixed_width));
+                    }
+                    break;
+                case 2:
+                    if (aspectText != null) {
+                        aspectText.setText(getResources().getString(R.string.exo_fixed_height));
+                    }
+                    break;
+                case 3:
+                    if (aspectText != null) {
+                        aspectText.setText(getResources().getString(R.string.exo_fill));
+                    }
+                    break;
+                case 4:
+                    if (aspectText != null) {
+                        aspectText.setText(getResources().getString(R.string.exo_zoom));
+                    }
+                    break;
+            }
+
+            AppSettings.instance.setAspectRatioIndex(aspectRatioIndex);
+            if (llAspectRatio != null) llAspectRatio.setVisibility(View.VISIBLE);
+            Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
+            // The aspect-ratio label hides 3 s after it is shown.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (llAspectRatio != null) llAspectRatio.setVisibility(View.GONE);
+                }
+            }, 3000);
+        }
+        return resizeMode;
+    }
+
+    private void showMessageRes(int messageId) {
+        showToast(getString(messageId));
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+
+    @Override
+    public void onClick(@NotNull View v) {
+        boolean isForward;
+        switch (v.getId()) {
+            case R.id.exo_prevv:
+                if ("type_audio".equals(mediaType)) {
+                    hideArtwork();
+                }
+                releasePlayer();
+                moveToPrevious();
+                // A manual skip always starts the new item at 0 unless the resume dialog picks the
+                // saved position.
+                lastPosition = 0;
+                prepareCurrentItem();
+                return;
+            case R.id.exo_nextt:
+                if ("type_audio".equals(mediaType)) {
+                    hideArtwork();
+                }
+                releasePlayer();
+                // The player is released at once, but the index moves and the next item is
+                // prepared one second later. Previous does this with no delay.
+                Handler nextHandler = new Handler();
+                nextHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveToNext();
+                        lastPosition = 0;
+                        prepareCurrentItem();
+                    }
+                }, 1000);
+                return;
+            case R.id.exo_reww:
+                isForward = false;
+                break;
+            case R.id.exo_ffwdd:
+                isForward = true;
+                break;
+            case R.id.btn_player_tracker:
+                showTrackSelectionDialog();
+                return;
+            case R.id.btn_aspect_ratio:
+                cycleAspectRatio();
+                return;
+            default:
+                return;
+        }
+        seekBy(isForward);
+    }
+
+    @Nullable
+    public final ImageButton getNextButton() {
+        return this.nextButton;
+    }
+}

@@ -1,0 +1,77 @@
+package com.zenrafen.ndplayer.utils;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import base.app.core.config.AppSettings;
+
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.BuildConfig;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stateless singleton reached through instance.
+ */
+public final class AdBannerHelper {
+    @NotNull
+    public static final AdBannerHelper instance = new AdBannerHelper();
+
+    private AdBannerHelper() {
+
+    }
+
+    private AdView createAdView(Activity activity, int size) {
+        String placementId;
+        // BuildConfig here is the ad SDK's class, not the app's. Debug builds use
+        // "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID".
+        if (BuildConfig.DEBUG) {
+            placementId = "IMG_16_9_APP_INSTALL" + "#" + "YOUR_PLACEMENT_ID";
+        } else {
+            placementId = "YOUR_PLACEMENT_ID";
+        }
+
+        // Sizes 50, 90 and 250 map to their formats. Any other value falls back to the 50 height
+        // banner.
+        switch (size) {
+            case 50:
+                return new AdView(activity, placementId, AdSize.BANNER_HEIGHT_50);
+            case 90:
+                return new AdView(activity, placementId, AdSize.BANNER_HEIGHT_90);
+            case 250:
+                return new AdView(activity, placementId, AdSize.RECTANGLE_HEIGHT_250);
+            default:
+                return new AdView(activity, placementId, AdSize.BANNER_HEIGHT_50);
+        }
+    }
+
+    @Nullable
+    public final AdView loadBannerAd(@NotNull Activity context, @Nullable RelativeLayout relativeLayout, int size) {
+        // When the app is ad-free, this returns null and leaves the layout's visibility as it was.
+        if (!AppSettings.INSTANCE.isAdFree()) {
+            if (relativeLayout != null) {
+                // The layout becomes visible before loading. onError does nothing, so it stays
+                // visible if loading fails.
+                relativeLayout.setVisibility(View.VISIBLE);
+            }
+
+            final AdView adView;
+            adView = createAdView(context, size);
+            AdListener adListener = new AdLoadListener(relativeLayout, adView);
+            adView.loadAd(adView.buildLoadAdConfig()
+                    .withAdListener(adListener)
+                    .build());
+
+            // Returned before loading finishes. AdLoadListener adds it to the layout only once
+            // loaded.
+            return adView;
+        } else {
+            return null;
+        }
+    }
+
+}
