@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.player.core.model.Folder
-import app.player.core.settings.AppSettings
+import app.player.base.model.Folder
+import media.player.app.settings.AppSettings
 import com.zenrafen.ndplayer.R
 import com.zenrafen.ndplayer.activities.DetailActivity
 import com.zenrafen.ndplayer.utils.AlertDialogs
@@ -109,7 +109,7 @@ class FolderAdapter(
         val item: Folder = folderList!!.get(position)
         viewHolder.nameText.text = item.getName()
         viewHolder.countText.text =
-            item.getItemCount().toString() + " " + context.getString(R.string.media_file)
+            item.getMediaCount().toString() + " " + context.getString(R.string.media_file)
         if (!searchQuery.isNullOrEmpty() && searchQuery == item.getName()) {
             val appearance: Typeface? = ResourcesCompat.getFont(context, R.font.poppins_semi_bold)
             viewHolder.nameText.typeface = appearance

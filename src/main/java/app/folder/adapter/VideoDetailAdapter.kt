@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.folder.settings.AppSettings
-import app.folder.model.MediaFile
+import media.player.app.settings.AppSettings
+import app.player.base.model.MediaFile
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton
 import com.zenrafen.ndplayer.R
@@ -70,7 +70,7 @@ class VideoDetailAdapter(
                 val art: ByteArray? = mmr.embeddedPicture
                 if (art != null) {
                     // Decodes at roughly 200x200 so large cover art is not loaded at full size.
-                    val bmp = SampledBitmapDecoder.decodeSampledBitmap(art, 200, 200)
+                    val bmp = SampledBitmapDecoder.INSTANCE.decodeSampledBitmap(art, 200, 200)
                     holder.ivVideoImage.setImageBitmap(bmp)
                 }
                 mmr.release()
@@ -101,7 +101,7 @@ class VideoDetailAdapter(
             holder.tvName.setTextColor(context.resources.getColor(R.color.colorBlack))
         }
 
-        val size = AppUtils.formatFileSize(AppUtils.longToFloat(model.file?.length() ?: 0))
+        val size = AppUtils.INSTANCE.formatFileSize(AppUtils.INSTANCE.longToFloat(model.file?.length() ?: 0))
         holder.tvSize.text = size
 
         val patc = model.path
@@ -124,8 +124,12 @@ class VideoDetailAdapter(
             if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                 if (getType() != "type_audio") {
                     AppSettings.setLastVideoId(model.id)
+                    AppSettings.setVideoPath(model.name)
+                    AppSettings.setVideoFolderName(model.folderName)
                 } else {
                     AppSettings.setLastAudioId(model.id)
+                    AppSettings.setAudioPath(model.name)
+                    AppSettings.setAudioFolderName(model.folderName)
                 }
                 val player = PlayerSelectedSinglton.getInstance()
                 player.c(getType())
@@ -140,7 +144,7 @@ class VideoDetailAdapter(
         holder.llOuter.setOnLongClickListener {
             // Stores the formatted size on the model so the long-click handler can show it without
             // recomputing.
-            model.sizeText = size
+            model.size = size
             clickListener.onVideoLongClick(model, position)
             true
         }

@@ -3,7 +3,7 @@ package com.zenrafen.ndplayer.activities;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.facebook.ads.AudienceNetworkAds;
 
@@ -23,7 +23,7 @@ public final class AppActivity extends Application {
         // NullPointerException.
         instance = this;
         AudienceNetworkAds.initialize(this);
-        c_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AppSettings.INSTANCE.init(this);
     }
 

@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void loadBannerAd(@Nullable RelativeLayout container) {
-        mAdView = AdBannerHelper.INSTANCE.loadBannerAd(this, container, 50);
+        mAdView = AdBannerHelper.instance.loadBannerAd(this, container, 50);
     }
 
     @Override

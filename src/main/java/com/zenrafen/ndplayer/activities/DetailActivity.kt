@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import player.app.core.PlayerViewIds
-import player.app.core.prefs.AppSettings
-import player.app.core.callbacks.DeleteConfirmCallBack
-import player.app.core.callbacks.FileOptionCallBack
-import player.app.core.callbacks.SortingCallBack
-import player.app.core.models.MediaFile
+import app.player.core.PlayerViewIds
+import media.player.app.settings.AppSettings
+import app.player.base.callback.DeleteConfirmCallBack
+import app.player.base.callback.FileOptionCallBack
+import app.player.base.callback.SortingCallBack
+import app.player.base.model.MediaFile
 import app.folder.adapter.VideoDetailAdapter
 
 import com.zenrafen.ndplayer.R
@@ -71,7 +71,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 // The row is removed even if the file did not exist or could not be deleted.
                 adapter?.removeItem(position)
-                MediaScanner.loadVideoFiles(this@DetailActivity)
+                MediaScanner.instance.loadVideoFiles(this@DetailActivity)
             }
 
 
@@ -176,19 +176,19 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     fun setupAdapter() {
         if (!filteredItems.isNullOrEmpty()) {
             val recyclerView = findViewById<RecyclerView?>(PlayerViewIds.recyclerView)
-            recyclerView?.m0()
+            recyclerView?.invalidateItemDecorations()
             if (!AppSettings.getIsGridView()) {
                 // Orientation 1 is vertical, not reversed.
                 val manager = LinearLayoutManager(this, 1, false)
                 recyclerView?.layoutManager = manager
-                manager.x1(selectedPosition)
+                manager.scrollToPosition(selectedPosition)
             } else {
                 // One column more than AppUtils.getColumnCount: a value of 2 gives a 3-column
                 // grid.
-                val columnCount: Int = AppUtils.getColumnCount(this) + 1
+                val columnCount: Int = AppUtils.INSTANCE.getColumnCount(this) + 1
                 val manager2 = GridLayoutManager(this, columnCount)
                 recyclerView?.layoutManager = manager2
-                manager2.x1(selectedPosition)
+                manager2.scrollToPosition(selectedPosition)
             }
             e.a.b_2.a(recyclerView, e.a.i.VERTICAL)
 
@@ -201,7 +201,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onShare(model: MediaFile) {
-                            AppUtils.shareVideo(this@DetailActivity ,model.path)
+                            AppUtils.INSTANCE.shareVideo(this@DetailActivity ,model.path)
                         }
 
                         override fun onFileInfo(model: MediaFile) {

@@ -15,14 +15,19 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.a.e.a.a.a_2;
-import b.a.a.e.a.e.b_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.zenrafen.ndplayer.R;
@@ -32,11 +37,11 @@ import com.zenrafen.ndplayer.utils.Check123;
 import com.zenrafen.ndplayer.utils.ValueHolder;
 import com.zenrafen.ndplayer.utils.ViewFocusListener;
 
-import d.i;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
-import media.player.app.PlayerViewIds;
+import app.player.core.PlayerViewIds;
 import media.player.app.fragments.MediaFragmentFactory;
 import media.player.app.settings.AppSettings;
 
@@ -45,33 +50,44 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Main screen: video and audio tabs, the storage permission flow, and update info delivered to
- * a().
+ * onSuccess().
  */
-public final class MainActivity extends BaseActivity implements b_2<a_2> {
+public final class MainActivity extends BaseActivity implements OnSuccessListener<AppUpdateInfo> {
     /**
      * Request code passed with every update flow started by startUpdateFlow.
      */
     private final int updateRequestCode = 1991;
-    private b.a.a.e.a.a.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private HashMap viewCache;
+    /**
+     * Registered while the activity is created, as AndroidX requires; the settings button
+     * launches it.
+     */
+    private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public final void onActivityResult(@NotNull ActivityResult result) {
+            MainActivity.this.requestStoragePermission();
+        }
+    });
 
     // Starts or resumes the update flow, or offers a restart once an update is downloaded.
     @Override
-    public void a(@NotNull a_2 appUpdateInfo) {
+    public void onSuccess(@NotNull AppUpdateInfo appUpdateInfo) {
         int updateType;
-        // An r() of 3 always continues with update type 1. Otherwise, an m() of 11 shows the
-        // restart snackbar and any r() other than 2 stops here. Type 0 is used only when n(1) or
-        // n(0) holds; otherwise an alert is shown and no flow starts.
-        if (appUpdateInfo.r() != 3) {
-            if (appUpdateInfo.m() == 11) {
+        // An updateAvailability() of 3 always continues with update type 1. Otherwise, an
+        // installStatus() of 11 shows the restart snackbar and any updateAvailability() other than
+        // 2 stops here. Type 0 is used only when isUpdateTypeAllowed(1) or isUpdateTypeAllowed(0)
+        // holds; otherwise an alert is shown and no flow starts.
+        if (appUpdateInfo.updateAvailability() != 3) {
+            if (appUpdateInfo.installStatus() == 11) {
                 showUpdateSnackbar();
                 return;
             }
-            if (appUpdateInfo.r() != 2) {
+            if (appUpdateInfo.updateAvailability() != 2) {
                 return;
             }
 
-            if (appUpdateInfo.n(1) || appUpdateInfo.n(0)) {
+            if (appUpdateInfo.isUpdateTypeAllowed(1) || appUpdateInfo.isUpdateTypeAllowed(0)) {
                 updateType = 0;
             } else {
                 AlertDialogs.showAppUpdateAlert(this);
@@ -104,7 +120,7 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
 
         // Assigned even when the activity is finishing. onResume and the snackbar action check it
         // for null.
-        this.appUpdateManager = b.a.a.e.a.a.c_2.a(this);
+        this.appUpdateManager = AppUpdateManagerFactory.create(this);
     }
 
     @Override
@@ -146,9 +162,9 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
     protected void onResume() {
         super.onResume();
         if (this.appUpdateManager != null) {
-            b.a.a.e.a.e.d_2<a_2> task = this.appUpdateManager.b();
+            Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
             if (task != null) {
-                task.b(this);
+                task.addOnSuccessListener(this);
             }
         }
 
@@ -156,7 +172,7 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
 
     private final void selectAudioTab() {
         // ValueHolder is updated along with the fragment so updateTabs later shows the same tab.
-        ValueHolder.Companion.setValue(1);
+        ValueHolder.instance.setValue(1);
         ImageView audioIcon = (ImageView) this.findCachedView(PlayerViewIds.audioIcon);
         if (audioIcon != null) {
             audioIcon.setImageResource(R.drawable.ic_audio_selected);
@@ -174,8 +190,8 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_to_right, R.anim.slide_from_right);
-        transaction.o(R.id.container, fragment);
-        transaction.g();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -195,12 +211,12 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
 
         TextView audioLabel = (TextView) this.findCachedView(PlayerViewIds.audioLabel);
         if (audioLabel != null) {
-            audioLabel.setTextColor(isAudio ? ContextCompat.c(this, R.color.colorWhite) : ContextCompat.c(this, R.color.colorAccent));
+            audioLabel.setTextColor(isAudio ? ContextCompat.getColor(this, R.color.colorWhite) : ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         TextView videoLabel = (TextView) this.findCachedView(PlayerViewIds.videoLabel);
         if (videoLabel != null) {
-            videoLabel.setTextColor(isVideo ? ContextCompat.c(this, R.color.colorWhite) : ContextCompat.c(this, R.color.colorAccent));
+            videoLabel.setTextColor(isVideo ? ContextCompat.getColor(this, R.color.colorWhite) : ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         LinearLayout videoTab = (LinearLayout) this.findCachedView(PlayerViewIds.videoTab);
@@ -269,14 +285,14 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
             public final void onClick(View view) {
                 // The tab is stored in ValueHolder first, because updateTabs reads it to pick the
                 // fragment.
-                ValueHolder.Companion.setValue(0);
+                ValueHolder.instance.setValue(0);
                 MainActivity.this.updateTabs();
             }
         });
         ((LinearLayout) this.findCachedView(PlayerViewIds.audioTab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ValueHolder.Companion.setValue(1);
+                ValueHolder.instance.setValue(1);
                 MainActivity.this.updateTabs();
             }
         });
@@ -290,12 +306,7 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
                         // permission is requested again. Toast length 1 is LENGTH_LONG.
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", MainActivity.this.getPackageName(), null));
-                        MainActivity.this.registerForActivityResult(new androidx.activity.result.f.c_2(), new ActivityResultCallback<ActivityResult>() {
-                            @Override
-                            public final void onActivityResult(@NotNull ActivityResult result) {
-                                MainActivity.this.requestStoragePermission();
-                            }
-                        }).launch(intent);
+                        MainActivity.this.settingsLauncher.launch(intent);
                         Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.grant_the_permission), 1).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,20 +335,20 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
         snackbar.setAction("RESTART", new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                b.a.a.e.a.a.b_2 manager = MainActivity.this.appUpdateManager;
+                AppUpdateManager manager = MainActivity.this.appUpdateManager;
                 if (manager != null) {
-                    manager.a();
+                    manager.completeUpdate();
                 }
 
             }
         });
-        snackbar.Z(ContextCompat.c(this, R.color.colorAccent));
-        snackbar.M();
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        snackbar.show();
     }
 
     private final void updateTabs() {
         // Values other than 0 and 1 leave the tabs and the fragment unchanged.
-        switch (ValueHolder.Companion.getValue()) {
+        switch (ValueHolder.instance.getValue()) {
             case 0:
                 this.selectVideoTab();
                 this.updateTabColors(true, false);
@@ -376,14 +387,14 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
      * The flow starts on a new thread. A SendIntentException is only printed, and no retry
      * follows.
      */
-    private final void startUpdateFlow(a_2 appUpdateInfo, int updateType) {
+    private final void startUpdateFlow(AppUpdateInfo appUpdateInfo, int updateType) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    b.a.a.e.a.a.b_2 manager = MainActivity.this.appUpdateManager;
+                    AppUpdateManager manager = MainActivity.this.appUpdateManager;
                     if (manager != null) {
-                        manager.c(appUpdateInfo, updateType, MainActivity.this, MainActivity.this.updateRequestCode);
+                        manager.startUpdateFlowForResult(appUpdateInfo, updateType, MainActivity.this, MainActivity.this.updateRequestCode);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
@@ -394,7 +405,7 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
     }
 
     private final void selectVideoTab() {
-        ValueHolder.Companion.setValue(0);
+        ValueHolder.instance.setValue(0);
         ImageView audioIcon = (ImageView) this.findCachedView(PlayerViewIds.audioIcon);
         if (audioIcon != null) {
             audioIcon.setImageResource(R.drawable.ic_audio_unselected);
@@ -426,7 +437,7 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
         return view;
     }
 
-    public final i requestStoragePermission() {
+    public final Unit requestStoragePermission() {
         // Below API 23, permissions are granted at install, so content shows directly. The loading
         // view is hidden while the system dialog is up, and the answer comes back in
         // onRequestPermissionsResult with code 101.
@@ -441,6 +452,6 @@ public final class MainActivity extends BaseActivity implements b_2<a_2> {
             this.showContent();
         }
 
-        return i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,48 +15,48 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import b.a.a.b.a1
-import b.a.a.b.m1
-import b.a.a.b.p0
-import b.a.a.b.w1
-import b.a.a.b.c2.n
-import b.a.a.b.g2.g0
-import b.a.a.b.l2.m
-import b.a.a.b.l2.u
-import b.a.a.b.l2.x0
-import b.a.a.b.n2.f
-import b.a.a.b.n2.l
-import b.a.a.b.o2.p
-import b.a.a.b.o2.s0
-import b.a.a.b.j2.t
-import b.a.a.b.j2.v
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 
 import com.google.android.exoplayer2.ui.StyledPlayerControlView
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.google.android.exoplayer2.ui.c0
-import com.google.android.exoplayer2.upstream.o
+import com.google.android.exoplayer2.util.DebugTextViewHelper
+import com.google.android.exoplayer2.upstream.DataSource
 import com.zenrafen.ndplayer.R
 import com.zenrafen.ndplayer.activities.BaseActivity
 import com.zenrafen.ndplayer.utils.ToastUtils
-import player.core.app.prefs.AppSettings
+import media.player.app.settings.AppSettings
 import kotlin.math.max
 
-class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.OnClickListener {
-    private var dataSourceFactory: o.a_2? = null
+class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.VisibilityListener, View.OnClickListener {
+    private var dataSourceFactory: DataSource.Factory? = null
 
     private var playerView: StyledPlayerView? = null
-    private var player: w1? = null
+    private var player: SimpleExoPlayer? = null
 
-    private var trackSelector: f? = null
+    private var trackSelector: DefaultTrackSelector? = null
     private var trackButton: View? = null
     private var subtitleButton: View? = null
-    private var trackSelectorParameters: f.d_2? = null
+    private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
     private var trackDialogShowing = false
-    private var lastTrackGroups: x0? = null
+    private var lastTrackGroups: TrackGroupArray? = null
     private var aspectRatioButton: View? = null
     private var aspectRatioIndex = 0
 
-    private var mediaItems: List<a1>? = null
+    private var mediaItems: List<MediaItem>? = null
     private var prevButton: ImageButton? = null
     private var nextButton: ImageButton? = null
     private var titleView: TextView? = null
@@ -70,7 +70,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
     private var checkResume = true
     private var startWindow = 0
     private var startPosition: Long = 0
-    private var sessionHelper: c0? = null
+    private var sessionHelper: DebugTextViewHelper? = null
     private var uri: Uri? = null
     protected fun resetPlaybackState() {
         // C.INDEX_UNSET
@@ -80,7 +80,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         startAutoPlay = true
     }
 
-    private fun resolveMediaItems(intent: Intent): List<a1> {
+    private fun resolveMediaItems(intent: Intent): List<MediaItem> {
         val action = intent.action
         if (ACTION_VIEW_LIST != action && ACTION_VIEW != action) {
             showToast(getString(R.string.unexpected_intent_action, action))
@@ -93,13 +93,13 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         // an empty list. Items with no DRM configuration, or with a supported scheme, pass.
         for (item in mediaItems) {
             val messageId =
-                if (!s0.m(item)) R.string.error_cleartext_not_permitted
+                if (!Util.checkCleartextTrafficPermitted(item)) R.string.error_cleartext_not_permitted
                 else {
                     // Stops here while the storage permission is being requested.
-                    if (s0.B0( /*context*/this, item)) return emptyList()
-                    val drmConfiguration = b.a.a.b.o2.f.e(item.b_4).c ?: continue
-                    if (s0.a < 18) R.string.error_drm_unsupported_before_api_18
-                    else if (g0.u(drmConfiguration.a)) continue
+                    if (Util.maybeRequestReadExternalStoragePermission( /*context*/this, item)) return emptyList()
+                    val drmConfiguration = com.google.android.exoplayer2.util.Assertions.checkNotNull(item.playbackProperties).drmConfiguration ?: continue
+                    if (Util.SDK_INT < 18) R.string.error_drm_unsupported_before_api_18
+                    else if (FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) continue
                     else R.string.error_drm_unsupported_scheme
                 }
             showMessageById(messageId)
@@ -149,7 +149,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         }
     }
     private class SeekRunnable(
-        private val player: w1,
+        private val player: SimpleExoPlayer,
         private val activity: ExternalPlayerActivity,
         private val forward: Boolean
     ) : Runnable {
@@ -157,10 +157,10 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
             // The offset is applied to the position at the moment the task runs, one second after
             // the last press. Example: at 5000 ms with an offset of -10000 the target is -5000, so
             // playback goes to 0 instead.
-            val currentPosition = player.U()
+            val currentPosition = player.currentPosition
             val newPosition = currentPosition + activity.seekOffsetMs
             if (newPosition > 0) {
-                player.seekTo(player.U() + activity.seekOffsetMs)
+                player.seekTo(player.currentPosition + activity.seekOffsetMs)
             } else {
                 player.seekTo(0)
             }
@@ -225,7 +225,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
                 trackSelector!!,
                 DialogInterface.OnDismissListener { trackDialogShowing = false }
             )
-            dialog.S1(w(), null)
+            dialog.show(supportFragmentManager, null)
         }
     }
 
@@ -241,16 +241,16 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
 
     private fun savePlayerState() {
         player?.let {
-            startAutoPlay = it.i()
-            startWindow = it.w()
+            startAutoPlay = it.playWhenReady
+            startWindow = it.currentWindowIndex
             // A negative position is stored as 0.
-            startPosition = max(0L, it.B())
+            startPosition = max(0L, it.contentPosition)
         }
     }
 
     private fun saveTrackSelectorParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector!!.s()
+            trackSelectorParameters = trackSelector!!.parameters
         }
     }
 
@@ -260,9 +260,9 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
     fun onReadyState(state: Int) {
     }
 
-    private inner class PlayerEventListener : m1.a_2 {
+    private inner class PlayerEventListener : Player.EventListener {
 
-        override fun v(state: Int) {
+        override fun onPlaybackStateChanged(state: Int) {
             when (state) {
                 1 -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
                 2 -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.VISIBLE
@@ -294,10 +294,10 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         }
 
         /**
-         * Only errors whose cause chain contains an m are retried, and they start from a reset
-         * state with no saved window; other errors just refresh the track button.
+         * Only errors whose cause chain contains a BehindLiveWindowException are retried, and they
+         * start from a reset state with no saved window; other errors just refresh the track button.
          */
-        override fun m(error: p0) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             if (hasCleartextCause(error)) {
                 resetPlaybackState()
                 startPlayback()
@@ -307,15 +307,15 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
             }
         }
 
-        override fun S(trackGroups: x0, trackSelections: l) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             updateTrackButton()
             // Groups are compared by identity, so each new set warns at most once about
             // unsupported tracks.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo = trackSelector!!.g()
+                val mappedTrackInfo = trackSelector!!.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
                     // Video renderer reports unsupported tracks.
-                    if (mappedTrackInfo.i( /* rendererIndex= */
+                    if (mappedTrackInfo.getTypeSupport( /* rendererIndex= */
                             2
                         )
                         == 1
@@ -323,7 +323,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
                         showMessageById(R.string.error_unsupported_video)
                     }
                     // Audio renderer reports unsupported tracks.
-                    if (mappedTrackInfo.i( /* rendererIndex= */
+                    if (mappedTrackInfo.getTypeSupport( /* rendererIndex= */
                             1
                         )
                         == 1
@@ -336,11 +336,11 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         }
     }
 
-    override fun c(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) showSystemUi()
         else if (contentType == "type_audio") {
             showSystemUi()
-            playerView?.U()
+            playerView?.showController()
         } else hideSystemUi()
     }
 
@@ -361,12 +361,12 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
      */
     public override fun onStart() {
         super.onStart()
-        if (s0.a > 23) playerView?.O()
+        if (Util.SDK_INT > 23) playerView?.onResume()
     }
 
     public override fun onResume() {
         super.onResume()
-        if (s0.a <= 23 || player == null) playerView?.O()
+        if (Util.SDK_INT <= 23 || player == null) playerView?.onResume()
     }
 
     /**
@@ -375,16 +375,16 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
      */
     public override fun onPause() {
         super.onPause()
-        if (s0.a <= 23 && contentType == "type_video") {
-            playerView?.M()
+        if (Util.SDK_INT <= 23 && contentType == "type_video") {
+            playerView?.onPause()
             releasePlayer()
         }
     }
 
     public override fun onStop() {
         super.onStop()
-        if (s0.a > 23 && contentType == "type_video") {
-            playerView?.M()
+        if (Util.SDK_INT > 23 && contentType == "type_video") {
+            playerView?.onPause()
             releasePlayer()
         }
     }
@@ -437,36 +437,36 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
             val renderersFactory = DemoUtil.buildRenderersFactory( /* context= */
                 this, preferExtensionDecoders
             )
-            val mediaSourceFactory: u = u(
+            val mediaSourceFactory: DefaultMediaSourceFactory = DefaultMediaSourceFactory(
                 dataSourceFactory!!
             )
-            mediaSourceFactory.g(playerView)
-            trackSelector = f( /* context= */this)
+            mediaSourceFactory.setAdViewProvider(playerView)
+            trackSelector = DefaultTrackSelector( /* context= */this)
             // trackSelectorParameters must already be set, which onCreate does before handleIntent
             // can reach this point.
-            trackSelector?.J(trackSelectorParameters!!)
+            trackSelector?.setParameters(trackSelectorParameters!!)
             lastTrackGroups = null
-            val playerBuilder = w1.b_2( /* context= */this, renderersFactory)
-            playerBuilder.x(mediaSourceFactory)
-            playerBuilder.y(trackSelector!!)
-            player = playerBuilder.w()
-            player?.r(PlayerEventListener())
-            player?.A0(p(trackSelector))
-            player?.S0(n.f, true)
-            player?.z(startAutoPlay)
+            val playerBuilder = SimpleExoPlayer.Builder( /* context= */this, renderersFactory)
+            playerBuilder.setMediaSourceFactory(mediaSourceFactory)
+            playerBuilder.setTrackSelector(trackSelector!!)
+            player = playerBuilder.build()
+            player?.addListener(PlayerEventListener())
+            player?.addAnalyticsListener(EventLogger(trackSelector))
+            player?.setAudioAttributes(AudioAttributes.DEFAULT, true)
+            player?.setPlayWhenReady(startAutoPlay)
             playerView?.setPlayer(player)
-            sessionHelper = c0(player!!, findViewById<TextView>(R.id.status_view)!!)
-            sessionHelper?.n()
+            sessionHelper = DebugTextViewHelper(player!!, findViewById<TextView>(R.id.status_view)!!)
+            sessionHelper?.start()
         }
         // C.INDEX_UNSET
         val haveStartPosition = startWindow != -1
         if (haveStartPosition) {
             player?.let {
-                player?.h(startWindow, startPosition)
+                player?.seekTo(startWindow, startPosition)
             }
         }
         // The flag is true only when there is no saved window to resume from.
-        player?.T0(mediaItems!!, !haveStartPosition)
+        player?.setMediaItems(mediaItems!!, !haveStartPosition)
         player?.prepare()
         updateTrackButton()
         return true
@@ -495,8 +495,8 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
             startWindow = savedInstanceState.getInt(KEY_WINDOW)
             startPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            val builder = f.e_2( /* context= */this)
-            trackSelectorParameters = builder.a()
+            val builder = DefaultTrackSelector.ParametersBuilder( /* context= */this)
+            trackSelectorParameters = builder.build()
             resetPlaybackState()
         }
         aspectRatioIndex = AppSettings.getAspectRatioIndex()
@@ -591,21 +591,21 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
      * When a download request exists for an item's key, the item is rebuilt from that request but
      * keeps the original item's headers.
      */
-    private fun buildMediaItems(intent: Intent, downloadTracker: DownloadTracker): List<a1> {
-        val mediaItems: MutableList<a1> = ArrayList()
+    private fun buildMediaItems(intent: Intent, downloadTracker: DownloadTracker): List<MediaItem> {
+        val mediaItems: MutableList<MediaItem> = ArrayList()
         for (original in IntentUtil.createMediaItemsFromIntent(intent)) {
             var item = original
-            val download = downloadTracker.getDownloadRequest(b.a.a.b.o2.f.e(original.b_4).a)
+            val download = downloadTracker.getDownloadRequest(com.google.android.exoplayer2.util.Assertions.checkNotNull(original.playbackProperties).uri)
             if (download != null) {
-                val builder = original.a()
-                builder.v(download.b_4)
-                builder.B(download.c)
-                builder.g(download.g)
-                builder.x(download.d)
-                builder.y(download.e)
-                builder.i(download.f_3)
-                builder.j(extractHeaders(original))
-                item = builder.a()
+                val builder = original.buildUpon()
+                builder.setMediaId(download.id)
+                builder.setUri(download.uri)
+                builder.setCustomCacheKey(download.customCacheKey)
+                builder.setMimeType(download.mimeType)
+                builder.setStreamKeys(download.streamKeys)
+                builder.setDrmKeySetId(download.keySetId)
+                builder.setDrmLicenseRequestHeaders(extractHeaders(original))
+                item = builder.build()
             }
             mediaItems.add(item)
         }
@@ -624,7 +624,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
      * Leaves through the back action rather than calling finish directly.
      */
     private fun showUnsupportedAndExit() {
-        ToastUtils.showToast("file not supported")
+        ToastUtils.INSTANCE.showToast("file not supported")
         onBackPressed()
     }
 
@@ -652,17 +652,17 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         if (currentPlayer != null) {
             // Keeps the position for the resume seek after the next prepare; this has to be read
             // before the seek to 0 below.
-            playbackPosition = currentPlayer.U()
+            playbackPosition = currentPlayer.currentPosition
             checkResume = true
             currentPlayer.seekTo(0)
             mediaItems = emptyList()
-            sessionHelper!!.o()
+            sessionHelper!!.stop()
             sessionHelper = null
 
             trackSelector = null
             saveTrackSelectorParameters()
             savePlayerState()
-            currentPlayer.O0()
+            currentPlayer.release()
             player = null
             trackSelector = null
         }
@@ -693,32 +693,32 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
     }
 
-    private inner class ErrorMessageProvider : b.a.a.b.o2.o<p0> {
-        override fun a(e: p0): Pair<Int, String> {
+    private inner class ErrorMessageProvider : com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
+        override fun getErrorMessage(e: ExoPlaybackException): Pair<Int, String> {
             var errorString = getString(R.string.error_generic)
             // Renderer error
-            if (e.b_4 == 1) {
-                val decoderInitializationException = e.g()
-                if (decoderInitializationException is t.a_2) {
-                    errorString = if (decoderInitializationException.d == null) {
-                        if (decoderInitializationException.cause is v.c_2) {
+            if (e.type == 1) {
+                val decoderInitializationException = e.rendererException
+                if (decoderInitializationException is MediaCodecRenderer.DecoderInitializationException) {
+                    errorString = if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.cause is MediaCodecUtil.DecoderQueryException) {
                             getString( /* resId= */
                                 R.string.error_querying_decoders
 
                             )
-                        } else if (decoderInitializationException.c) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             getString(
                                 R.string.error_no_secure_decoder,
-                                decoderInitializationException.b_4
+                                decoderInitializationException.mimeType
                             )
                         } else {
                             getString( /* resId= */
-                                R.string.error_no_decoder, decoderInitializationException.b_4
+                                R.string.error_no_decoder, decoderInitializationException.mimeType
                             )
                         }
                     } else {
                         getString( /* resId= */
-                            R.string.error_instantiating_decoder, decoderInitializationException.d!!.a
+                            R.string.error_instantiating_decoder, decoderInitializationException.codecInfo!!.name
                         )
                     }
                 }
@@ -738,25 +738,26 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.n, View.O
         private const val KEY_POSITION = "position"
         private const val KEY_AUTO_PLAY = "auto_play"
 
-        private fun extractHeaders(mediaItem: a1): Map<String, String>? {
-            // Throws if the item has no b_4; a missing c yields null headers.
-            val exoConfig = mediaItem.b_4!!.c
+        private fun extractHeaders(mediaItem: MediaItem): Map<String, String>? {
+            // Throws if the item has no playbackProperties; a missing drmConfiguration yields null
+            // headers.
+            val exoConfig = mediaItem.playbackProperties!!.drmConfiguration
             return if (exoConfig != null) {
-                exoConfig.c
+                exoConfig.requestHeaders
             } else {
                 null
             }
         }
 
-        private fun hasCleartextCause(e: p0): Boolean {
+        private fun hasCleartextCause(e: ExoPlaybackException): Boolean {
             // Only source errors are inspected.
-            if (e.b_4 != 0) {
+            if (e.type != 0) {
                 return false
             }
             // Walks the full cause chain, so a wrapped cause still counts.
-            var cause: Throwable? = e.h()
+            var cause: Throwable? = e.sourceException
             while (cause != null) {
-                if (cause is m) {
+                if (cause is BehindLiveWindowException) {
                     return true
                 }
                 cause = cause.cause

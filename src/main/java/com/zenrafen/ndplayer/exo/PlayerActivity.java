@@ -21,40 +21,40 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.b.a1;
-import b.a.a.b.c2.n;
-import b.a.a.b.g2.g0;
-import b.a.a.b.j2.t;
-import b.a.a.b.j2.v;
-import b.a.a.b.l2.m;
-import b.a.a.b.l2.u;
-import b.a.a.b.l2.x0;
-import b.a.a.b.m1;
-import b.a.a.b.n2.f;
-import b.a.a.b.n2.j;
-import b.a.a.b.n2.l;
-import b.a.a.b.o2.p;
-import b.a.a.b.o2.s0;
-import b.a.a.b.p0;
-import b.a.a.b.u1;
-import b.a.a.b.w1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.player.core.PlayerViewIds;
-import app.player.core.data.AppSettings;
+import media.player.app.settings.AppSettings;
 import app.player.core.data.ResumeStore;
-import app.player.core.callback.ResumeCallBack;
-import app.player.core.model.MediaFile;
+import app.player.base.callback.ResumeCallBack;
+import app.player.base.model.MediaFile;
 
-import com.google.android.exoplayer2.offline.a0;
+import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.ui.c0;
-import com.google.android.exoplayer2.upstream.o;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.zenrafen.ndplayer.R;
 import com.zenrafen.ndplayer.activities.BaseActivity;
 import com.zenrafen.ndplayer.utils.AlertDialogs;
-import com.zenrafen.ndplayer.utils.library.AudioLibrary;
-import com.zenrafen.ndplayer.utils.library.VideoLibrary;
+import com.zenrafen.ndplayer.utils.holders.AudioFilterHolder;
+import com.zenrafen.ndplayer.utils.holders.VideoFilterHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,23 +66,23 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Plays the selected video or audio file, with the rest of its library as a playlist.
+ * Plays the selected video or audio file, with the rest of its folder as a playlist.
  */
 public final class PlayerActivity extends BaseActivity
-    implements StyledPlayerControlView.n, View.OnClickListener {
+    implements StyledPlayerControlView.VisibilityListener, View.OnClickListener {
 
     private static final int[] resizeModes = {0, 1, 2, 3, 4};
     private Handler overlayHandler;
     private Handler seekHandler;
-    private o.a_2 dataSourceFactory;
-    private w1 player;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
     private StyledPlayerView playerView;
-    private List<a1> mediaItems;
-    private f trackSelector;
+    private List<MediaItem> mediaItems;
+    private DefaultTrackSelector trackSelector;
     private Uri sourceUri;
-    private f.d_2 trackSelectorParameters;
-    private x0 trackGroups;
-    private c0 progressUpdater;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
+    private TrackGroupArray trackGroups;
+    private DebugTextViewHelper progressUpdater;
 
     private boolean trackDialogShowing;
     private long lastPosition;
@@ -118,7 +118,7 @@ public final class PlayerActivity extends BaseActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataSourceFactory = DemoUtil.buildDataSourceFactory(/* context= */ this);
+        dataSourceFactory = DemoUtil.getDataSourceFactory(/* context= */ this);
         setContentView(R.layout.activity_exo_player);
         resumeStore = new ResumeStore(this);
         initViews();
@@ -136,13 +136,13 @@ public final class PlayerActivity extends BaseActivity
             windowIndex = savedInstanceState.getInt("window");
             playbackPosition = savedInstanceState.getLong("position");
         } else {
-            trackSelectorParameters = new f.e_2(/* context= */ this).a();
+            trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(/* context= */ this).build();
 
             resetPlaybackState();
         }
         // Each new activity starts from the aspect ratio index saved by the last cycleAspectRatio
         // call.
-        aspectRatioIndex = AppSettings.instance.getAspectRatioIndex();
+        aspectRatioIndex = AppSettings.INSTANCE.getAspectRatioIndex();
         initFromIntent();
     }
 
@@ -161,19 +161,19 @@ public final class PlayerActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        // The same threshold, 23, splits the work. Above it, playerView.O() runs in onStart and
-        // video is released in onStop. At or below it, O() runs in onResume and video is released
-        // in onPause. onResume also calls O() whenever no player exists.
-        if (s0.a > 23) {
-            if (playerView != null) playerView.O();
+        // The same threshold, 23, splits the work. Above it, playerView.onResume() runs in onStart
+        // and video is released in onStop. At or below it, onResume() runs in onResume and video is
+        // released in onPause. onResume also calls onResume() whenever no player exists.
+        if (Util.SDK_INT > 23) {
+            if (playerView != null) playerView.onResume();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (s0.a <= 23 || player == null) {
-            if (playerView != null) playerView.O();
+        if (Util.SDK_INT <= 23 || player == null) {
+            if (playerView != null) playerView.onResume();
 
         }
     }
@@ -183,9 +183,9 @@ public final class PlayerActivity extends BaseActivity
         super.onPause();
         // Only video playback is released here. Audio keeps its player until onDestroy or a track
         // change.
-        if (s0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if ("type_video".equals(mediaType)) {
-                if (playerView != null) playerView.M();
+                if (playerView != null) playerView.onPause();
                 releasePlayer();
             }
         }
@@ -194,9 +194,9 @@ public final class PlayerActivity extends BaseActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (s0.a > 23) {
+        if (Util.SDK_INT > 23) {
             if ("type_video".equals(mediaType)) {
-                if (playerView != null) playerView.M();
+                if (playerView != null) playerView.onPause();
                 releasePlayer();
             }
 
@@ -250,16 +250,16 @@ public final class PlayerActivity extends BaseActivity
     // Controller visibility
 
     @Override
-    public void c(int i) {
+    public void onVisibilityChange(int i) {
         // A visible controller always shows the system UI. When it hides, audio keeps the system
-        // UI and calls playerView.U(), while video goes fullscreen.
+        // UI and calls playerView.showController(), while video goes fullscreen.
         if (i == View.VISIBLE){
             showSystemUi();
         }else{
             if ("type_audio".equals(mediaType))
             {
                 showSystemUi();
-                if (playerView != null) playerView.U();
+                if (playerView != null) playerView.showController();
             }else
             {
                 setFullscreenFlags();
@@ -270,7 +270,7 @@ public final class PlayerActivity extends BaseActivity
 
     // Internal methods.
 
-    private List<a1> buildPlaylistFromIntent(Intent intent) {
+    private List<MediaItem> buildPlaylistFromIntent(Intent intent) {
         String action = intent.getAction();
         // Only the two VIEW actions are accepted. Any other action shows a toast and finishes the
         // activity.
@@ -281,33 +281,36 @@ public final class PlayerActivity extends BaseActivity
             finish();
             return Collections.emptyList();
         }
-        List<a1> items =
+        List<MediaItem> items =
                 helper.buildPlaylist(intent, DemoUtil.getDownloadTracker(/* context= */ this));
         for (int i = 0; i < items.size(); i++) {
-            a1 item = items.get(i);
-            // The loop stops at the first item that fails a check. Every failure except the s0.B0
-            // case shows a message and finishes the activity.
-            if (!s0.m(item)) {
+            MediaItem item = items.get(i);
+            // The loop stops at the first item that fails a check. Every failure except the
+            // Util.maybeRequestReadExternalStoragePermission case shows a message and finishes the
+            // activity.
+            if (!Util.checkCleartextTrafficPermitted(item)) {
                 showMessageRes(R.string.error_cleartext_not_permitted);
                 finish();
                 return Collections.emptyList();
             }
-            // When s0.B0 returns true, the list comes back empty with no message and no finish.
-            if (s0.B0(this, item)) {
+            // When Util.maybeRequestReadExternalStoragePermission returns true, the list comes back
+            // empty with no message and no finish.
+            if (Util.maybeRequestReadExternalStoragePermission(this, item)) {
                 return Collections.emptyList();
             }
-            a1.g localConfiguration = item.b_4;
-            b.a.a.b.o2.f.e(localConfiguration);
-            a1.e_2 drmConfiguration = localConfiguration.c;
+            MediaItem.PlaybackProperties localConfiguration = item.playbackProperties;
+            com.google.android.exoplayer2.util.Assertions.checkNotNull(localConfiguration);
+            MediaItem.DrmConfiguration drmConfiguration = localConfiguration.drmConfiguration;
             if (drmConfiguration == null) {
                 // No drm scheme.
             } else {
                 int errorStringId;
-                // An item with a DRM configuration passes only when s0.a is at least 18 and g0.u
-                // accepts its scheme. Items without one always pass.
-                if (s0.a < 18) {
+                // An item with a DRM configuration passes only when Util.SDK_INT is at least 18 and
+                // FrameworkMediaDrm.isCryptoSchemeSupported accepts its scheme. Items without one
+                // always pass.
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_unsupported_before_api_18;
-                } else if (!g0.u(drmConfiguration.a)) {
+                } else if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
                     errorStringId = R.string.error_drm_unsupported_scheme;
                 } else {
                     continue;
@@ -366,14 +369,14 @@ public final class PlayerActivity extends BaseActivity
     }
 
     private void initFromIntent() {
-        // The "model" extra picks the starting item. The playlist is the whole audio or video
-        // library for that item's type.
+        // The "model" extra picks the starting item. The playlist is the list of that item's folder
+        // that DetailActivity published in the audio or video filter holder.
         currentItem = (MediaFile) getIntent().getParcelableExtra("model");
         if (currentItem != null) {
             currentItemId = currentItem.getId();
             mediaType = currentItem.getType();
-            com.google.android.exoplayer2.ui.y0.a_2 appSettingsobj =
-                    com.google.android.exoplayer2.ui.y0.a_2.a();
+            com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton appSettingsobj =
+                    com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton.getInstance();
             appSettingsobj.c(mediaType);
             switch (mediaType) {
                 case "type_video":
@@ -398,14 +401,14 @@ public final class PlayerActivity extends BaseActivity
 
             List<MediaFile> files = null;
             if ("type_audio".equals(currentItem.getType())) {
-                AudioLibrary audioLibraryInstance = AudioLibrary.instance.get();
+                AudioFilterHolder audioLibraryInstance = AudioFilterHolder.Companion.getInstance();
                 if (audioLibraryInstance != null) {
-                    files = audioLibraryInstance.getFiles();
+                    files = audioLibraryInstance.getFilteredFiles();
                 }
             } else {
-                VideoLibrary videoLibraryInstance = VideoLibrary.instance.get();
+                VideoFilterHolder videoLibraryInstance = VideoFilterHolder.Companion.getInstance();
                 if (videoLibraryInstance != null) {
-                    files = videoLibraryInstance.getFiles();
+                    files = videoLibraryInstance.getFilteredFiles();
                 }
             }
 
@@ -439,15 +442,15 @@ public final class PlayerActivity extends BaseActivity
             // The position is read before seekTo(0) below. releasePlayer stores it in
             // lastPosition, and for video also in resumeStore unless skipSave is set. readyToSeek
             // makes the next ready state seek back to lastPosition.
-            lastPosition = player.U();
+            lastPosition = player.getCurrentPosition();
             readyToSeek = true;
             if (!skipSave) {
                 if ("type_video".equals(mediaType)) {
                     if (resumeStore.contains(currentItemId)) {
                         if (resumeStore != null)
-                            resumeStore.savePosition(currentItemId, player.U());
+                            resumeStore.savePosition(currentItemId, player.getCurrentPosition());
                     } else {
-                        if (currentItem != null) currentItem.setPlaybackPosition(player.U());
+                        if (currentItem != null) currentItem.setPlaybackPosition(player.getCurrentPosition());
                         if (resumeStore != null) resumeStore.save(currentItem);
                     }
                 }
@@ -456,12 +459,12 @@ public final class PlayerActivity extends BaseActivity
             // playback state is captured before player becomes null.
             player.seekTo(0);
             mediaItems = Collections.emptyList();
-            progressUpdater.o();
+            progressUpdater.stop();
             progressUpdater = null;
             trackSelector = null;
             saveTrackParameters();
             updatePlaybackState();
-            player.O0();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -483,60 +486,60 @@ public final class PlayerActivity extends BaseActivity
                 return false;
             }
 
-            u1 renderersFactory =
+            RenderersFactory renderersFactory =
                     DemoUtil.buildRenderersFactory(this, intent.getBooleanExtra(
                             "prefer_extension_decoders", false));
 
-            u mediaSourceFactory = new u(dataSourceFactory);
-            mediaSourceFactory.g(playerView);
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+            mediaSourceFactory.setAdViewProvider(playerView);
 
-            trackSelector = new f(/* context= */ this);
+            trackSelector = new DefaultTrackSelector(/* context= */ this);
             // Restored or default parameters are applied to each new track selector, so track
             // choices survive a release and rebuild.
-            trackSelector.J(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
             trackGroups = null;
 
-            w1.b_2 builder = new w1.b_2(/* context= */ this, renderersFactory);
-            builder.x(mediaSourceFactory);
-            builder.y(trackSelector);
-            player = builder.w();
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(/* context= */ this, renderersFactory);
+            builder.setMediaSourceFactory(mediaSourceFactory);
+            builder.setTrackSelector(trackSelector);
+            player = builder.build();
             if (player != null) {
-                player.r(new PlayerEventListener());
+                player.addListener(new PlayerEventListener());
             }
             if (player != null) {
-                player.A0(new p(trackSelector));
-            }
-
-            if (player != null) {
-                player.S0(n.f, true);
+                player.addAnalyticsListener(new EventLogger(trackSelector));
             }
 
             if (player != null) {
-                player.z(autoPlay);
+                player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            }
+
+            if (player != null) {
+                player.setPlayWhenReady(autoPlay);
             }
 
             if (playerView != null) {
                 playerView.setPlayer(player);
             }
             TextView tvTimer = (TextView) findViewCached(PlayerViewIds.timerText);
-            // The progress updater is tied to the player built here. releasePlayer calls o() on it
-            // before discarding it.
-            progressUpdater = new c0(player, tvTimer);
+            // The progress updater is tied to the player built here. releasePlayer calls stop() on
+            // it before discarding it.
+            progressUpdater = new DebugTextViewHelper(player, tvTimer);
             if (progressUpdater != null)
-                progressUpdater.n();
+                progressUpdater.start();
 
         }
-        // windowIndex is -1 after resetPlaybackState. When it holds a saved window, h(windowIndex,
-        // playbackPosition) runs before T0, and T0 gets false as its second argument. Otherwise T0
-        // gets true.
+        // windowIndex is -1 after resetPlaybackState. When it holds a saved window,
+        // seekTo(windowIndex, playbackPosition) runs before setMediaItems, and setMediaItems gets
+        // false as its second argument. Otherwise setMediaItems gets true.
         boolean haveStartPosition = windowIndex != -1;
         if (haveStartPosition) {
             if (player != null) {
-                player.h(windowIndex, playbackPosition);
+                player.seekTo(windowIndex, playbackPosition);
             }
         }
         if (player != null) {
-            player.T0(mediaItems, !haveStartPosition);
+            player.setMediaItems(mediaItems, !haveStartPosition);
         }
         if (player != null) {
             player.prepare();
@@ -585,7 +588,7 @@ public final class PlayerActivity extends BaseActivity
             if (player != null) {
                 // The delayed seek uses the player that existed when the tap happened, even if the
                 // field has been replaced or cleared since then.
-                final w1 seekingPlayer = player;
+                final SimpleExoPlayer seekingPlayer = player;
                 seekHandler.removeCallbacksAndMessages(null);
                 if (isForward)
                     seekOffset = seekOffset + 10000;
@@ -606,11 +609,11 @@ public final class PlayerActivity extends BaseActivity
                 seekHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        long seekPostion = seekingPlayer.U() + seekOffset;
+                        long seekPostion = seekingPlayer.getCurrentPosition() + seekOffset;
                         // A target at or below zero becomes a seek to 0. For example, from 5000 ms
                         // with an offset of -20000 the player seeks to 0.
                         if (seekPostion > 0)
-                            seekingPlayer.seekTo(seekingPlayer.U() + seekOffset);
+                            seekingPlayer.seekTo(seekingPlayer.getCurrentPosition() + seekOffset);
                         else
                             seekingPlayer.seekTo(0);
                         if (overlayHandler != null)
@@ -642,7 +645,7 @@ public final class PlayerActivity extends BaseActivity
             } else {
                 currentItem = playlist.get(playlistIndex);
                 currentItemId = playlist.get(playlistIndex).getId();
-                String title = playlist.get(playlistIndex).getTitle();
+                String title = playlist.get(playlistIndex).getName();
                 String currentPath = playlist.get(playlistIndex).getPath();
                 if (currentPath == null)
                     currentPath = "";
@@ -676,7 +679,7 @@ public final class PlayerActivity extends BaseActivity
                     // unbuilt.
                     if (resumeStore.contains(currentItemId)) {
                         if (playerView != null)
-                            playerView.G();
+                            playerView.hideController();
                         AlertDialogs.showResumeStartDialog(PlayerActivity.this, title, new ResumeCallBack() {
                             @Override
                             public void onChoice(int which) {
@@ -744,9 +747,9 @@ public final class PlayerActivity extends BaseActivity
 
     private void updatePlaybackState() {
         if (player != null) {
-            autoPlay = player.i();
-            windowIndex = player.w();
-            playbackPosition = Math.max(0, player.B());
+            autoPlay = player.getPlayWhenReady();
+            windowIndex = player.getCurrentWindowIndex();
+            playbackPosition = Math.max(0, player.getContentPosition());
         }
     }
 
@@ -754,7 +757,7 @@ public final class PlayerActivity extends BaseActivity
         if (trackSelector != null) {
             // This runs only while a selector exists. Once trackSelector is cleared, the last
             // stored parameters are kept.
-            trackSelectorParameters = trackSelector.s();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -767,11 +770,11 @@ public final class PlayerActivity extends BaseActivity
             return;
         if (TrackSelectionDialog.isTrackSelectionAvailable(trackSelector)) {
             trackDialogShowing = true;
-            androidx.fragment.app.d_2 dialogFragment =
+            androidx.fragment.app.DialogFragment dialogFragment =
                     TrackSelectionDialog.createForTrackSelector(
                             trackSelector,
                             dismissedDialog -> trackDialogShowing = false);
-            dialogFragment.S1(w(), /* tag= */ null);
+            dialogFragment.show(getSupportFragmentManager(), /* tag= */ null);
         }
     }
 
@@ -816,11 +819,11 @@ public final class PlayerActivity extends BaseActivity
 
     // Private classes.
 
-    private class PlayerEventListener implements m1.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended.
         @Override
-        public void v(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
                 case 2:
                     ProgressBar pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
@@ -836,7 +839,7 @@ public final class PlayerActivity extends BaseActivity
                         // alone.
                         if (player != null && readyToSeek) {
                             readyToSeek = false;
-                            b.a.a.b.g0 player = PlayerActivity.this.player;
+                            com.google.android.exoplayer2.BasePlayer player = PlayerActivity.this.player;
                             if (player != null) player.seekTo(lastPosition);
                         }
                     } catch (Exception e) {
@@ -873,24 +876,24 @@ public final class PlayerActivity extends BaseActivity
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            m1.a_2.super.onRepeatModeChanged(repeatMode);
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
-        public void S(
-            @NotNull x0 trackGroups,
-            @NotNull l trackSelections) {
+        public void onTracksChanged(
+            @NotNull TrackGroupArray trackGroups,
+            @NotNull TrackSelectionArray trackSelections) {
             updateTrackerButton();
             // Track groups are compared by reference, so the unsupported-track messages appear
             // once for each new set of groups.
             if (trackGroups != PlayerActivity.this.trackGroups) {
-                j.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks.
-                    if (mappedTrackInfo.i(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showMessageRes(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.i(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showMessageRes(R.string.error_unsupported_audio);
                     }
 
@@ -900,7 +903,7 @@ public final class PlayerActivity extends BaseActivity
         }
 
         @Override
-        public void m(@NotNull p0 e) {
+        public void onPlayerError(@NotNull ExoPlaybackException e) {
             // On a connection error the player is not released. initializePlayer then skips
             // building a new one and re-sets mediaItems from the reset state (second argument
             // true) before preparing again.
@@ -914,37 +917,38 @@ public final class PlayerActivity extends BaseActivity
         }
     }
 
-    private class ErrorMessageProvider implements b.a.a.b.o2.o<p0> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @NotNull
         @Override
-        public Pair<Integer, String> a(@NotNull p0 e) {
+        public Pair<Integer, String> getErrorMessage(@NotNull ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Type 1 is a renderer error.
-            if (e.b_4 == 1) {
-                Exception cause = e.g();
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
 
-                if (cause instanceof t.a_2) {
-                    t.a_2 decoderInitializationException =
-                            (t.a_2) cause;
-                    // When d is null, the message depends on the cause and on c, using the name in
-                    // b_4. When d is set, it reports d.a.
-                    if (decoderInitializationException.d == null) {
-                        if (decoderInitializationException.getCause() instanceof v.c_2) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    // When codecInfo is null, the message depends on the cause and on
+                    // secureDecoderRequired, using the name in mimeType. When codecInfo is set, it
+                    // reports codecInfo.name.
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.c) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.b_4);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
                             errorString =
-                                    getString(R.string.error_no_decoder, decoderInitializationException.b_4);
+                                    getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.d.a);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -966,7 +970,7 @@ public final class PlayerActivity extends BaseActivity
             return createMediaItems(intent, downloadTracker);
         }
 
-        public boolean isSourceConnectionError(p0 error) {
+        public boolean isSourceConnectionError(ExoPlaybackException error) {
             return hasConnectionCause(error);
         }
 
@@ -974,45 +978,45 @@ public final class PlayerActivity extends BaseActivity
          * Items with a download request are rebuilt from that request's fields and the item's
          * license headers. Other items pass through unchanged.
          */
-        private List<a1> createMediaItems(Intent intent,
+        private List<MediaItem> createMediaItems(Intent intent,
                                           DownloadTracker downloadTracker) {
-            List<a1> mediaItems = new ArrayList<>();
-            for (a1 item : PlaylistParser.parse(intent)) {
-                a1.g localConfiguration = item.b_4;
-                b.a.a.b.o2.f.e(localConfiguration);
-                a0 downloadRequest =
-                        downloadTracker.getDownloadRequest(localConfiguration.a);
+            List<MediaItem> mediaItems = new ArrayList<>();
+            for (MediaItem item : IntentUtil.createMediaItemsFromIntent(intent)) {
+                MediaItem.PlaybackProperties localConfiguration = item.playbackProperties;
+                com.google.android.exoplayer2.util.Assertions.checkNotNull(localConfiguration);
+                DownloadRequest downloadRequest =
+                        downloadTracker.getDownloadRequest(localConfiguration.uri);
                 if (downloadRequest != null) {
-                    a1.c_2 builder = item.a();
+                    MediaItem.Builder builder = item.buildUpon();
                     builder
-                            .v(downloadRequest.b_4)
-                            .B(downloadRequest.c)
-                            .g(downloadRequest.g)
-                            .x(downloadRequest.d)
-                            .y(downloadRequest.e)
-                            .i(downloadRequest.f_3)
-                            .j(getLicenseHeaders(item));
-                    item = builder.a();
+                            .setMediaId(downloadRequest.id)
+                            .setUri(downloadRequest.uri)
+                            .setCustomCacheKey(downloadRequest.customCacheKey)
+                            .setMimeType(downloadRequest.mimeType)
+                            .setStreamKeys(downloadRequest.streamKeys)
+                            .setDrmKeySetId(downloadRequest.keySetId)
+                            .setDrmLicenseRequestHeaders(getLicenseHeaders(item));
+                    item = builder.build();
                 }
                 mediaItems.add(item);
             }
             return mediaItems;
         }
 
-        private Map<String, String> getLicenseHeaders(a1 item) {
-            a1.g localConfiguration = item.b_4;
-            a1.e_2 drmConfiguration = localConfiguration.c;
+        private Map<String, String> getLicenseHeaders(MediaItem item) {
+            MediaItem.PlaybackProperties localConfiguration = item.playbackProperties;
+            MediaItem.DrmConfiguration drmConfiguration = localConfiguration.drmConfiguration;
             // This is null when the item has no DRM configuration.
-            return drmConfiguration != null ? drmConfiguration.c : null;
+            return drmConfiguration != null ? drmConfiguration.requestHeaders : null;
         }
 
-        private boolean hasConnectionCause(p0 e) {
+        private boolean hasConnectionCause(ExoPlaybackException e) {
             // Type 0 is a source error.
-            if (e.b_4 == 0) {
+            if (e.type == 0) {
                 // The whole cause chain is walked. Only errors of type 0 can count as connection
                 // errors.
-                for (Throwable cause = e.h(); cause != null; cause = cause.getCause()) {
-                    if (cause instanceof m) {
+                for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
+                    if (cause instanceof BehindLiveWindowException) {
                         return true;
                     }
                 }
@@ -1058,7 +1062,7 @@ public final class PlayerActivity extends BaseActivity
                     break;
             }
 
-            AppSettings.instance.setAspectRatioIndex(aspectRatioIndex);
+            AppSettings.INSTANCE.setAspectRatioIndex(aspectRatioIndex);
             if (llAspectRatio != null) llAspectRatio.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
             handler.removeCallbacksAndMessages(null);

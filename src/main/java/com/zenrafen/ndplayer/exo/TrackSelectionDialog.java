@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.b.l2.x0;
-import b.a.a.b.n2.f;
-import b.a.a.b.n2.j;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
@@ -42,8 +42,8 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
    */
   public static TrackSelectionDialog newInstance(
       int titleId,
-      j.a_2 mappedTrackInfo,
-      f.d_2 initialParameters,
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
+      DefaultTrackSelector.Parameters initialParameters,
       boolean allowAdaptiveSelections,
       boolean allowMultipleOverrides,
       DialogInterface.OnClickListener onClickListener,
@@ -61,8 +61,8 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
   }
 
   /**
-   * Keyed by renderer index. Only renderers whose group has a nonzero b and whose type is 1, 2 or
-   * 3 get an entry. SparseArray keeps keys ascending, so page order follows renderer index.
+   * Keyed by renderer index. Only renderers whose group has a nonzero length and whose type is 1, 2
+   * or 3 get an entry. SparseArray keeps keys ascending, so page order follows renderer index.
    */
   private final SparseArray<TrackPageFragment> tabFragments;
   /**
@@ -79,7 +79,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
     super();
     tabFragments = new SparseArray<>();
     trackTypes = new ArrayList<>();
-    A1(true);
+    setRetainInstance(true);
   }
 
   /**
@@ -89,12 +89,12 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
    * @param onDismissListener - Listener when dialog will dismiss outside.
    */
   public static TrackSelectionDialog createForTrackSelector(
-      final f trackSelector, DialogInterface.OnDismissListener onDismissListener) {
-    j.a_2 mappedTrackInfo = trackSelector.g();
-    b.a.a.b.o2.f.e(mappedTrackInfo);
+      final DefaultTrackSelector trackSelector, DialogInterface.OnDismissListener onDismissListener) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+    com.google.android.exoplayer2.util.Assertions.checkNotNull(mappedTrackInfo);
     final TrackSelectionDialog dialog = new TrackSelectionDialog();
     // The OK handler builds from this snapshot, not from the selector's parameters at click time.
-    final f.d_2 parameters = trackSelector.s();
+    final DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
 
     dialog.setupTracks(
         R.string.track_selection_title,
@@ -103,21 +103,21 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
         /* allowAdaptiveSelections =*/ true,
         /* allowMultipleOverrides= */ false,
         (dialog1, which) -> {
-          f.e_2 parametersBuilder = parameters.k();
+          DefaultTrackSelector.ParametersBuilder parametersBuilder = parameters.buildUpon();
           // Every renderer index is visited, including those without a page. For those,
           // isTrackEnabled is false and the override list is empty.
-          for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            parametersBuilder.e(i);
-            parametersBuilder.j(i, dialog.isTrackEnabled(i));
-            List<f.f_2> overrides = dialog.getTrackOverrides(i);
+          for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            parametersBuilder.clearSelectionOverrides(i);
+            parametersBuilder.setRendererDisabled(i, dialog.isTrackEnabled(i));
+            List<DefaultTrackSelector.SelectionOverride> overrides = dialog.getTrackOverrides(i);
             if (!overrides.isEmpty()) {
               // Only the first override is applied, which matches allowMultipleOverrides being
               // false above.
-              parametersBuilder.k(i, mappedTrackInfo.g(i), overrides.get(0));
+              parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), overrides.get(0));
             }
           }
           // Parameters reach the selector only through OK. Cancel never calls this listener.
-          trackSelector.K(parametersBuilder);
+          trackSelector.setParameters(parametersBuilder);
         },
         onDismissListener);
     return dialog;
@@ -141,8 +141,8 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
 
   private void setupTracks(
       int titleId,
-      j.a_2 mappedTrackInfo,
-      f.d_2 initialParameters,
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
+      DefaultTrackSelector.Parameters initialParameters,
       boolean allowAdaptiveSelections,
       boolean allowMultipleOverrides,
       DialogInterface.OnClickListener onClickListener,
@@ -151,20 +151,20 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
     this.positiveListener = onClickListener;
     this.dismissListener = onDismissListener;
 
-    for (int i = 0; i < mappedTrackInfo.c(); i++) {
-      // Empty groups and other types are skipped. The page count can be lower than c(), and may be
-      // zero.
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+      // Empty groups and other types are skipped. The page count can be lower than
+      // getRendererCount(), and may be zero.
       if (!isTrackGroupSupported(mappedTrackInfo, i)) continue;
 
-      int trackType = mappedTrackInfo.f(i);
-      x0 trackGroup = mappedTrackInfo.g(i);
+      int trackType = mappedTrackInfo.getRendererType(i);
+      TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(i);
 
       TrackPageFragment fragment = new TrackPageFragment();
       fragment.configure(
           mappedTrackInfo,
           i,
-          initialParameters.n(i),
-          initialParameters.o(i, trackGroup),
+          initialParameters.getRendererDisabled(i),
+          initialParameters.getSelectionOverride(i, trackGroup),
           allowAdaptiveSelections,
           allowMultipleOverrides);
       tabFragments.put(i, fragment);
@@ -173,7 +173,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
   }
 
   private void onCancelClick(View v) {
-    H1();
+    dismiss();
   }
 
   /**
@@ -181,15 +181,15 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
    * run with both set.
    */
   private void onOkClick(View v) {
-    DialogInterface dialogInterface = J1();
-    // The listener runs before H1(), while the pages still hold their selections.
+    DialogInterface dialogInterface = getDialog();
+    // The listener runs before dismiss(), while the pages still hold their selections.
     positiveListener.onClick(dialogInterface, DialogInterface.BUTTON_POSITIVE);
-    H1();
+    dismiss();
   }
 
-  private static boolean isTrackGroupSupported(j.a_2 mappedTrackInfo, int rendererIndex) {
-    // A renderer qualifies only when its group's b is nonzero and its type is 1, 2 or 3.
-    return mappedTrackInfo.g(rendererIndex).b != 0 && isTrackTypeSupported(mappedTrackInfo.f(rendererIndex));
+  private static boolean isTrackGroupSupported(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
+    // A renderer qualifies only when its group's length is nonzero and its type is 1, 2 or 3.
+    return mappedTrackInfo.getTrackGroups(rendererIndex).length != 0 && isTrackTypeSupported(mappedTrackInfo.getRendererType(rendererIndex));
   }
 
   // Only track types 1 (audio), 2 (video) and 3 (text) get a tab.
@@ -199,17 +199,17 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
         || trackType == 3;
   }
 
-  public static boolean isTrackSelectionAvailable(f trackSelector) {
-    j.a_2 mappedTrackInfo = trackSelector.g();
+  public static boolean isTrackSelectionAvailable(DefaultTrackSelector trackSelector) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     // Null mapped track info gives false rather than an exception.
     return mappedTrackInfo != null && hasSupportedTracks(mappedTrackInfo);
   }
 
   /**
-   * True when at least one renderer would get a page. False when c() is 0.
+   * True when at least one renderer would get a page. False when getRendererCount() is 0.
    */
-  public static boolean hasSupportedTracks(j.a_2 mappedTrackInfo) {
-    for (int i = 0; i < mappedTrackInfo.c(); i++) {
+  public static boolean hasSupportedTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       if (isTrackGroupSupported(mappedTrackInfo, i)) {
         return true;
       }
@@ -219,8 +219,8 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    androidx.appcompat.app.e_2 alertDialog =
-      new androidx.appcompat.app.e_2(i(), R.style.TrackSelectionDialogThemeOverlay);
+    androidx.appcompat.app.AppCompatDialog alertDialog =
+      new androidx.appcompat.app.AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
     alertDialog.setTitle(titleResId);
     return alertDialog;
   }
@@ -237,7 +237,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
    * Returns the list of track selection overrides for the specified tab. If track selection is not
    * supported then an empty list is returned.
    */
-  public List<f.f_2> getTrackOverrides(int rendererIndex) {
+  public List<DefaultTrackSelector.SelectionOverride> getTrackOverrides(int rendererIndex) {
     TrackPageFragment fragment = tabFragments.get(rendererIndex);
     // Returns the page's own list reference, not a copy.
     return fragment == null ? Collections.emptyList() : fragment.trackOverrides;
@@ -258,7 +258,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
     Button cancelButton = view.findViewById(R.id.track_selection_dialog_cancel_button);
     Button okButton = view.findViewById(R.id.track_selection_dialog_ok_button);
 
-    TrackPagerAdapter pagerAdapter = new TrackPagerAdapter(q());
+    TrackPagerAdapter pagerAdapter = new TrackPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
     // The tab strip shows only when there are two or more pages.
@@ -269,9 +269,9 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
     return view;
   }
 
-  private final class TrackPagerAdapter extends q {
+  private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
-    public TrackPagerAdapter(l fragmentManager) {
+    public TrackPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager, 1);
     }
 
@@ -282,7 +282,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
 
     @Override
     public CharSequence getPageTitle(int position) {
-      return TrackSelectionDialog.getTrackTypeTitle(TrackSelectionDialog.this.H(), trackTypes.get(position));
+      return TrackSelectionDialog.getTrackTypeTitle(TrackSelectionDialog.this.getResources(), trackTypes.get(position));
     }
 
     @Override
@@ -296,24 +296,24 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
   /** Fragment to show a track selection in tab of the track selection dialog. */
   public static final class TrackPageFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
 
-    private j.a_2 mappedTrackInfo;
+    private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
     private int rendererIndex;
     private boolean allowAdaptiveSelection;
     private boolean allowMultipleOverrides;
 
     /* package */ boolean trackEnabled;
-    /* package */ List<f.f_2> trackOverrides;
+    /* package */ List<DefaultTrackSelector.SelectionOverride> trackOverrides;
 
     public TrackPageFragment() {
       super();
-      A1(true);
+      setRetainInstance(true);
     }
 
     public void configure(
-        j.a_2 mappedTrackInfo,
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
         int rendererIndex,
         boolean trackEnabled,
-        f.f_2 override,
+        DefaultTrackSelector.SelectionOverride override,
         boolean allowAdaptiveSelection,
         boolean allowMultipleOverrides) {
       this.mappedTrackInfo = mappedTrackInfo;
@@ -328,7 +328,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
 
     @Override
     public void onTrackSelectionChanged(
-        boolean isDisabled, List<f.f_2> overrides) {
+        boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
       trackEnabled = isDisabled;
       trackOverrides = overrides;
     }
@@ -341,7 +341,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
       selectionView.setShowDisableOption(true);
       selectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       selectionView.setAllowAdaptiveSelections(allowAdaptiveSelection);
-      selectionView.d(
+      selectionView.init(
           mappedTrackInfo,
           rendererIndex,
           trackEnabled,

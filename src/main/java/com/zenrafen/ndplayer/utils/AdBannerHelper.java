@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import base.app.core.config.AppSettings;
+import media.player.app.settings.AppSettings;
 
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;

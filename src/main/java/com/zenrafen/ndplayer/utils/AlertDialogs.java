@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenrafen.ndplayer.R;
 
-import app.player.base.settings.AppSettings;
+import media.player.app.settings.AppSettings;
 import app.player.base.callback.DeleteConfirmCallBack;
 import app.player.base.callback.FileOptionCallBack;
 import app.player.base.callback.ResumeCallBack;
@@ -138,7 +138,7 @@ public final class AlertDialogs {
                 public final void onClick(View it) {
                     // Resetting the count before leaving for the store keeps the reset even if the
                     // store launch does not return here.
-                    AppSettings.instance.setRateUsCount(0);
+                    AppSettings.INSTANCE.setRateUsCount(0);
                     AppUtils.INSTANCE.openPlayStore(
                             context);
                     rateUs.dismiss();
@@ -150,7 +150,7 @@ public final class AlertDialogs {
             btnNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    AppSettings.instance
+                    AppSettings.INSTANCE
                             .setRateUsCount(0);
                     rateUs.dismiss();
                 }
@@ -210,7 +210,7 @@ public final class AlertDialogs {
             renameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    callBack.rename(modele);
+                    callBack.onOpen(modele);
                     alertDialog.dismiss();
                 }
             });
@@ -220,21 +220,21 @@ public final class AlertDialogs {
                 @Override
                 public final void onClick(View it) {
                     alertDialog.dismiss();
-                    callBack.delete(modele, position);
+                    callBack.onDelete(modele, position);
                 }
             });
             infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     alertDialog.dismiss();
-                    callBack.info(modele);
+                    callBack.onFileInfo(modele);
                 }
             });
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     alertDialog.dismiss();
-                    callBack.share(modele);
+                    callBack.onShare(modele);
                 }
             });
 
@@ -584,21 +584,21 @@ public final class AlertDialogs {
             ivCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    callBack.onOptionSelected(3);
+                    callBack.onChoice(3);
                     alertDialog.dismiss();
                 }
             });
             btnResume.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    callBack.onOptionSelected(2);
+                    callBack.onChoice(2);
                     alertDialog.dismiss();
                 }
             });
             btnStartOver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    callBack.onOptionSelected(1);
+                    callBack.onChoice(1);
                     alertDialog.dismiss();
                 }
             });

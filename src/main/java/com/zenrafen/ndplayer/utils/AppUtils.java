@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import b.a.a.b.j1;
 import b.a.a.b.w1;
 
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.y0.PlayerView;
 import com.zenrafen.ndplayer.R;
 import com.zenrafen.ndplayer.activities.AppActivity;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.app.core.PlayerViewIds;
+import app.player.core.PlayerViewIds;
 
 import com.zenrafen.ndplayer.R;
 

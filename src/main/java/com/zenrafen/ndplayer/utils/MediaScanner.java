@@ -7,8 +7,8 @@ import android.provider.MediaStore;
 
 import app.player.base.model.MediaFile;
 
-import com.zenrafen.ndplayer.utils.holder.AudioListHolder;
-import com.zenrafen.ndplayer.utils.holder.VideoListHolder;
+import com.zenrafen.ndplayer.utils.holders.AudioListHolder;
+import com.zenrafen.ndplayer.utils.holders.VideoListHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class MediaScanner {
             // empty list.
             VideoListHolder videoListHolder = VideoListHolder.Companion.getInstance();
             if (videoListHolder != null) {
-                videoListHolder.setMediaList(arrayList);
+                videoListHolder.setFiles(arrayList);
             }
         }
         catch (Exception e){
@@ -147,7 +147,7 @@ public final class MediaScanner {
         // The holder list is replaced on every call, with an empty list when nothing matched.
         AudioListHolder aAudioList = AudioListHolder.Companion.getInstance();
         if (aAudioList != null) {
-            aAudioList.setMediaList(mediaFiles);
+            aAudioList.setFiles(mediaFiles);
         }
         return filesFound;
     }

@@ -1,0 +1,5 @@
+package app.player.base.callback
+
+interface DeleteConfirmCallBack {
+    fun onConfirm()
+}

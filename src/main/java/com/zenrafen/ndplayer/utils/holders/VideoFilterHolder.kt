@@ -1,0 +1,14 @@
+package com.zenrafen.ndplayer.utils.holders
+
+import app.player.base.model.MediaFile
+
+/**
+ * The video files of the folder that DetailActivity shows; the player plays them as its list.
+ */
+class VideoFilterHolder {
+    var filteredFiles: List<MediaFile>? = null
+
+    companion object {
+        val instance = VideoFilterHolder()
+    }
+}
