@@ -28,16 +28,20 @@ public class MediaProvider extends ContentProvider {
         folder = dir;
     }
 
+    private SQLiteDatabase db;
+
     @Override
     public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                + " duration INTEGER, album_id INTEGER, is_music INTEGER)");
         return true;
     }
 
+    /** Each query reads the folder afresh, so files added or deleted since show as they are. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                + " duration INTEGER, album_id INTEGER, is_music INTEGER)");
+        db.delete("files", null, null);
         boolean audio = uri.getPathSegments().contains("audio");
         if (folder != null) {
             add(db, folder, audio ? AUDIO : VIDEO);

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -37,17 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The start command, not a test (the normal test run excludes it; see README): plays the host's
- * part as Android would and no more. It serves the -Dstart.media folder through the media-store
- * stand-in, grants the storage permissions, starts -Dstart.activity (MainActivity by default) with
- * the intent of -Dstart.action/data/type/stream, follows the app's activities that it starts, then
- * prints what the front window shows and writes a PNG of it under target/.
+ * The start command (see README), not a test: the normal test run excludes it. It plays the
+ * host's part as Android would and no more: starts -Dstart.activity (MainActivity by default) with
+ * the -Dstart.* intent and media folder, follows the activities it starts, prints what the front
+ * window shows and writes a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +63,6 @@ public class Start {
             addFiles(files, new File(media));
             ShadowMediaPlayer.setMediaInfoProvider(source -> files.contains(source) ? new ShadowMediaPlayer.MediaInfo() : null);
         }
-        // A device's audio output takes the samples at their rate, not all at once.
-        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> pace(bytes.length * 1000L / format.getSampleRate() / format.getFrameSizeInBytes()));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
@@ -111,14 +106,10 @@ public class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
 
-        int width = window.getWidth() > 0 ? window.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
-        int height = window.getHeight() > 0 ? window.getHeight() : app.getResources().getDisplayMetrics().heightPixels;
-        window.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        window.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        // test-classes/com/zenrafen/ndplayer/Start.class: four levels below the build directory
-        File target = new File(Start.class.getResource("Start.class").toURI()).getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
+        // the build directory holds test-classes, the first entry of the class path
+        File target = new File(Start.class.getResource("/").toURI()).getParentFile();
         File png = new File(target, "start-" + activity.getClass().getSimpleName() + ".png");
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -133,14 +124,6 @@ public class Start {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pace(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void addFiles(Set<DataSource> files, File dir) {
