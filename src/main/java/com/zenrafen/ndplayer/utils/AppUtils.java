@@ -156,7 +156,7 @@ public final class AppUtils {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             // Example: "125000" gives 00:02:05. The seconds are the total seconds minus the whole
             // minutes.
-            Object[] objArr = new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours((long) millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) millis) - TimeUnit.MINUTES.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis)))};
+            Object[] objArr = new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours((long) millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis)))};
             hms = String.format("%02d:%02d:%02d", Arrays.copyOf(objArr, objArr.length));
             Intrinsics.checkExpressionValueIsNotNull(hms, "java.lang.String.format(format, *args)");
         }

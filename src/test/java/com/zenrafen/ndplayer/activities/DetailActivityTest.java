@@ -267,6 +267,7 @@ public class DetailActivityTest {
         DetailActivity next = open("Movies");
         assertEquals(accent, ((TextView) row(list(next), 22).findViewById(R.id.tv_name)).getCurrentTextColor());
         LinearLayoutManager manager = (LinearLayoutManager) list(next).getLayoutManager();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); View rv = list(next); System.out.println("DBG " + rv.getVisibility() + " " + rv.isLayoutRequested() + " " + ((View) rv.getParent()).getHeight() + " " + rv.isAttachedToWindow() + " " + manager.findFirstVisibleItemPosition() + " " + list(next).getHeight() + " " + list(next).getChildCount()+" "+next.getWindow().getDecorView().getHeight());
         waitFor(() -> manager.findFirstVisibleItemPosition() == 22);
     }
 
