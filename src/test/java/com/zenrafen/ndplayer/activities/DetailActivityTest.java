@@ -113,6 +113,11 @@ public class DetailActivityTest {
         return names;
     }
 
+    private static void adFree() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("ad_free", true).commit();
+    }
+
     private static RecyclerView list(android.app.Activity activity) {
         return activity.findViewById(R.id.recyclerView);
     }
@@ -237,6 +242,8 @@ public class DetailActivityTest {
         for (int i = 10; i < 40; i++) {
             Files.write(new File(root, "Movies/c" + i + ".mp4").toPath(), new byte[10]);
         }
+        // Without a banner: the AdView stand-in, a plain View, takes all the height it is offered.
+        adFree();
         DetailActivity activity = open("Movies");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(list(activity), 22).findViewById(R.id.ll_outer).performClick();
@@ -267,7 +274,6 @@ public class DetailActivityTest {
         DetailActivity next = open("Movies");
         assertEquals(accent, ((TextView) row(list(next), 22).findViewById(R.id.tv_name)).getCurrentTextColor());
         LinearLayoutManager manager = (LinearLayoutManager) list(next).getLayoutManager();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); View rv = list(next); System.out.println("DBG " + rv.getVisibility() + " " + rv.isLayoutRequested() + " " + ((View) rv.getParent()).getHeight() + " " + rv.isAttachedToWindow() + " " + manager.findFirstVisibleItemPosition() + " " + list(next).getHeight() + " " + list(next).getChildCount()+" "+next.getWindow().getDecorView().getHeight());
         waitFor(() -> manager.findFirstVisibleItemPosition() == 22);
     }
 
@@ -277,8 +283,7 @@ public class DetailActivityTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putBoolean("ad_free", true).commit();
+        adFree();
         assertEquals(0, ((RelativeLayout) open("Movies").findViewById(R.id.bannerContainer)).getChildCount());
     }
 }

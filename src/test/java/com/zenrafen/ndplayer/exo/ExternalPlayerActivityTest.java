@@ -1,0 +1,71 @@
+package com.zenrafen.ndplayer.exo;
+
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.file;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.player;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.playing;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** ExternalPlayerActivity as another app opens it, with VIEW or SEND. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalPlayerActivityTest {
+  @Before
+  public void setUp() {
+    new PlayerActivityTest().setUp();
+  }
+
+  @After
+  public void tearDown() {
+    new PlayerActivityTest().tearDown();
+  }
+
+  private static ExternalPlayerActivity open(Intent intent) {
+    return start(ExternalPlayerActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), ExternalPlayerActivity.class));
+  }
+
+  @Test
+  public void viewOrSendIntentPlaysItsFile() throws Exception {
+    Uri uri = Uri.fromFile(file("clip.wav", true));
+    Intent[] intents = {
+        new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/wav"),
+        new Intent(Intent.ACTION_SEND).setType("audio/*").putExtra(Intent.EXTRA_STREAM, uri),
+    };
+    for (Intent intent : intents) {
+      ExternalPlayerActivity activity = open(intent);
+      assertEquals(uri, playing(activity));
+      assertNotEquals(Player.STATE_IDLE, player(activity).getPlaybackState());
+    }
+  }
+
+  @Test
+  public void missingTypeOrUnsupportedSendTypeIsRefused() throws Exception {
+    Uri uri = Uri.fromFile(file("clip.mp4", false));
+    Intent[] refused = {
+        new Intent(Intent.ACTION_VIEW).setData(uri),
+        new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri),
+    };
+    for (Intent intent : refused) {
+      ShadowToast.reset();
+      ExternalPlayerActivity activity = open(intent);
+      assertEquals("file not supported", ShadowToast.getTextOfLatestToast());
+      assertTrue(activity.isFinishing());
+      assertNull(player(activity));
+    }
+  }
+}
