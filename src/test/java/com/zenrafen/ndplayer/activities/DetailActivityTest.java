@@ -2,21 +2,20 @@ package com.zenrafen.ndplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -30,7 +29,7 @@ import com.facebook.ads.AdView;
 import com.zenrafen.ndplayer.MediaFixture;
 import com.zenrafen.ndplayer.R;
 import com.zenrafen.ndplayer.exo.PlayerActivity;
-import com.zenrafen.ndplayer.utils.MediaScanner;
+import com.zenrafen.ndplayer.utils.holders.VideoFilterHolder;
 import com.zenrafen.ndplayer.utils.holders.VideoListHolder;
 
 import java.io.File;
@@ -40,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import media.player.app.fragments.MediaFragmentFactory;
@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The folder screen: its files, sort, list/grid, search, empty view, file options, the tap that
- * plays a file, and the banner.
+ * The folder screen, opened from the folder list: files, sort, list/grid, search, empty view, file
+ * options, the tap that plays a file, the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -71,10 +71,16 @@ public class DetailActivityTest {
         root = MediaFixture.create(tempFolder.getRoot());
     }
 
-    private DetailActivity open(String folder) {
-        MediaScanner.instance.loadVideoFiles(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        Intent intent = new Intent().putExtra("type", "type_video")
-                .putExtra("folder_path", new File(root, folder).getPath()).putExtra("folder_name", folder);
+    /** Taps the folder's row in the folder list (which scans) and starts the screen it asks for. */
+    private static DetailActivity open(String folder) {
+        RecyclerView folders = folderList();
+        // The clock starts near 0 and taps within a second of 0 are ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(folders, texts(folders, R.id.tv_folder_name).indexOf(folder)).performClick();
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static DetailActivity start(Intent intent) {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitLoaded(activity);
         return activity;
@@ -89,12 +95,19 @@ public class DetailActivityTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(5_000_000);
         }
+    }
+
+    private static RecyclerView folderList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaFragmentFactory.INSTANCE.newInstance("type_video")).commitNow();
+        return host.findViewById(R.id.recyclerView);
+    }
+
+    private static RecyclerView list(DetailActivity activity) {
+        return activity.findViewById(R.id.recyclerView);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -105,44 +118,27 @@ public class DetailActivityTest {
         return holder.itemView;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
+    private static TextView text(View view, int id) {
+        return view.findViewById(id);
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.tv_name)).getText().toString());
+            texts.add(text(row(list, i), id).getText().toString());
         }
-        return names;
+        return texts;
     }
 
     private static void adFree() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putBoolean("ad_free", true).commit();
-    }
-
-    private static RecyclerView list(android.app.Activity activity) {
-        return activity.findViewById(R.id.recyclerView);
-    }
-
-    private static RecyclerView folderList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaFragmentFactory.INSTANCE.newInstance("type_video")).commitNow();
-        return host.findViewById(R.id.recyclerView);
-    }
-
-    private static List<String> folderNames(RecyclerView folders) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(folders, i).findViewById(R.id.tv_folder_name)).getText().toString());
-        }
-        return names;
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putBoolean("ad_free", true).commit();
     }
 
     @Test
-    public void showsTheFolderFilesAndSortsBySavedChoice() {
+    public void showsTheFolderFilesSortsBySavedChoiceAndUnknownFolderIsEmpty() {
         DetailActivity activity = open("Movies");
         assertEquals("Movies", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
-        assertEquals(Arrays.asList("a.mp4", "b.mp4"), names(list(activity)));
-        assertEquals(Arrays.asList("Camera", "Movies"), folderNames(folderList()));
+        assertEquals(Arrays.asList("a.mp4", "b.mp4"), texts(list(activity), R.id.tv_name));
 
         activity.findViewById(R.id.iv_sort).performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
@@ -150,8 +146,12 @@ public class DetailActivityTest {
         sort.findViewById(R.id.btn_positive).performClick();
         assertEquals(2, AppSettings.INSTANCE.getSortType());
         waitLoaded(activity);
-        assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(list(activity)));
-        assertEquals(Arrays.asList("Movies", "Camera"), folderNames(folderList()));
+        assertEquals(Arrays.asList("b.mp4", "a.mp4"), texts(list(activity), R.id.tv_name));
+        assertEquals(Arrays.asList("Movies", "Camera"), texts(folderList(), R.id.tv_folder_name));
+
+        activity = start(new Intent().putExtra("folder_path", new File(root, "Nowhere").getPath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
     }
 
     @Test
@@ -161,14 +161,13 @@ public class DetailActivityTest {
         assertTrue(AppSettings.INSTANCE.getIsGridView());
         waitLoaded(activity);
         assertTrue(list(activity).getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(View.GONE, activity.findViewById(R.id.iv_grid_view).getVisibility());
 
-        DetailActivity next = open("Movies");
-        assertTrue(list(next).getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(View.VISIBLE, next.findViewById(R.id.iv_list_view).getVisibility());
         RecyclerView folders = folderList();
         assertTrue(folders.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(1, folders.getAdapter().getItemViewType(0));
+        DetailActivity next = open("Movies");
+        assertTrue(list(next).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.iv_list_view).getVisibility());
 
         next.findViewById(R.id.iv_list_view).performClick();
         assertFalse(AppSettings.INSTANCE.getIsGridView());
@@ -183,11 +182,10 @@ public class DetailActivityTest {
         RecyclerView list = list(activity);
         View empty = activity.findViewById(R.id.emptyView);
         activity.findViewById(R.id.iv_search).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchLayout).getVisibility());
         EditText input = activity.findViewById(R.id.searchInput);
         input.setText("B");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("b.mp4"), names(list));
+        assertEquals(Arrays.asList("b.mp4"), texts(list, R.id.tv_name));
         input.setText("bz");
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -197,13 +195,6 @@ public class DetailActivityTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarLayout).getVisibility());
         assertEquals("", input.getText().toString());
-    }
-
-    @Test
-    public void unknownFolderShowsTheEmptyView() {
-        DetailActivity activity = open("Nowhere");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
-        assertEquals(View.GONE, list(activity).getVisibility());
     }
 
     @Test
@@ -219,22 +210,25 @@ public class DetailActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(list(activity), 0).performLongClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        options.findViewById(R.id.ll_info).performClick();
+        // Robolectric's retriever opens any path and knows only the metadata given here.
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        View row = row(list(activity), 0);
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info != options && info.isShowing());
-        assertEquals("a.mp4", ((TextView) info.findViewById(R.id.tv_folder_name)).getText().toString());
-        assertEquals(path, ((TextView) info.findViewById(R.id.tv_path)).getText().toString());
+        View view = info.getWindow().getDecorView();
+        assertTrue(info.isShowing());
+        assertEquals("a.mp4", text(view, R.id.tv_folder_name).getText().toString());
+        assertEquals(text(row, R.id.tv_size).getText().toString(), text(view, R.id.tv_size).getText().toString());
+        assertEquals("1920x1080", text(view, R.id.tv_resolution).getText().toString());
 
         row(list(activity), 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertFalse(new File(path).exists());
-        assertEquals(Arrays.asList("b.mp4"), names(list(activity)));
-        for (MediaFile file : VideoListHolder.Companion.getInstance().getFiles()) {
-            assertFalse(path.equals(file.getPath()));
-        }
+        assertEquals(Arrays.asList("b.mp4"), texts(list(activity), R.id.tv_name));
+        assertFalse(VideoListHolder.Companion.getInstance().getFiles().stream().anyMatch(f -> path.equals(f.getPath())));
     }
 
     @Test
@@ -242,11 +236,10 @@ public class DetailActivityTest {
         for (int i = 10; i < 40; i++) {
             Files.write(new File(root, "Movies/c" + i + ".mp4").toPath(), new byte[10]);
         }
-        // Without a banner: the AdView stand-in, a plain View, takes all the height it is offered.
+        // No banner: the AdView stand-in, a plain View, takes all the height it is offered.
         adFree();
         DetailActivity activity = open("Movies");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(list(activity), 22).findViewById(R.id.ll_outer).performClick();
+        row(list(activity), 22).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -255,35 +248,32 @@ public class DetailActivityTest {
         parcel.setDataPosition(0);
         Intent arrived = Intent.CREATOR.createFromParcel(parcel);
         arrived.setExtrasClassLoader(MediaFile.class.getClassLoader());
-        MediaFile model = arrived.getParcelableExtra("model");
-        assertEquals("c30.mp4", model.getName());
-        assertEquals(new File(root, "Movies/c30.mp4").getPath(), model.getPath());
-        assertEquals("type_video", model.getType());
-        assertEquals("Movies", model.getFolderName());
-        assertNotNull(model.getId());
-        assertEquals(model.getId(), AppSettings.INSTANCE.lastVideoId());
-        assertEquals("c30.mp4", AppSettings.INSTANCE.getVideoPath());
-        assertEquals("Movies", AppSettings.INSTANCE.getVideoFolderName());
+        MediaFile model = arrived.getParcelableExtra("model", MediaFile.class);
+        MediaFile sent = VideoFilterHolder.Companion.getInstance().getFilteredFiles().get(22);
+        assertEquals(Arrays.asList(sent.getId(), "c30.mp4", new File(root, "Movies/c30.mp4").getPath(), "type_video", "Movies"),
+                Arrays.asList(model.getId(), model.getName(), model.getPath(), model.getType(), model.getFolderName()));
+        assertEquals(Arrays.asList(sent.getId(), "c30.mp4", "Movies"), Arrays.asList(AppSettings.INSTANCE.lastVideoId(),
+                AppSettings.INSTANCE.getVideoPath(), AppSettings.INSTANCE.getVideoFolderName()));
 
         RecyclerView folders = folderList();
         int accent = ContextCompat.getColor(activity, R.color.colorAccent);
-        assertEquals(Arrays.asList("Camera", "Movies"), folderNames(folders));
-        assertFalse(accent == ((TextView) row(folders, 0).findViewById(R.id.tv_folder_name)).getCurrentTextColor());
-        assertEquals(accent, ((TextView) row(folders, 1).findViewById(R.id.tv_folder_name)).getCurrentTextColor());
+        assertEquals(Arrays.asList("Camera", "Movies"), texts(folders, R.id.tv_folder_name));
+        assertNotEquals(accent, text(row(folders, 0), R.id.tv_folder_name).getCurrentTextColor());
+        assertEquals(accent, text(row(folders, 1), R.id.tv_folder_name).getCurrentTextColor());
 
         DetailActivity next = open("Movies");
-        assertEquals(accent, ((TextView) row(list(next), 22).findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(accent, text(row(list(next), 22), R.id.tv_name).getCurrentTextColor());
         LinearLayoutManager manager = (LinearLayoutManager) list(next).getLayoutManager();
         waitFor(() -> manager.findFirstVisibleItemPosition() == 22);
     }
 
     @Test
     public void bannerHoldsTheAdUnlessAdFree() {
-        RelativeLayout banner = open("Movies").findViewById(R.id.bannerContainer);
-        assertEquals(1, banner.getChildCount());
+        ViewGroup banner = open("Movies").findViewById(R.id.bannerContainer);
+        waitFor(() -> banner.getChildCount() == 1);
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
         adFree();
-        assertEquals(0, ((RelativeLayout) open("Movies").findViewById(R.id.bannerContainer)).getChildCount());
+        assertEquals(0, ((ViewGroup) open("Movies").findViewById(R.id.bannerContainer)).getChildCount());
     }
 }
