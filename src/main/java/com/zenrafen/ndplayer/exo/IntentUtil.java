@@ -16,17 +16,13 @@ public final class IntentUtil {
   private IntentUtil() {}
 
   /**
-   * Returns the media items of a {@link #ACTION_VIEW} intent: one item for its data uri, with the
-   * intent's type, if set, as its mime type. Any other action asks for none.
+   * Returns the media items of a {@link #ACTION_VIEW} intent: one item for its data uri. Any other
+   * action asks for none.
    */
   public static List<MediaItem> createMediaItemsFromIntent(Intent intent) {
     List<MediaItem> mediaItems = new ArrayList<>();
     if (ACTION_VIEW.equals(intent.getAction())) {
-      MediaItem.Builder builder = new MediaItem.Builder().setUri(intent.getData());
-      if (intent.getType() != null) {
-        builder.setMimeType(intent.getType());
-      }
-      mediaItems.add(builder.build());
+      mediaItems.add(MediaItem.fromUri(intent.getData()));
     }
     return mediaItems;
   }
