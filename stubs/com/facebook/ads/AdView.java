@@ -18,6 +18,13 @@ public class AdView extends View implements Ad {
         setBackgroundColor(Color.LTGRAY);
     }
 
+    /** Keeps the asked height, as a banner does, instead of the whole height it is offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public LoadConfig buildLoadAdConfig() {
         return new LoadConfig();
     }

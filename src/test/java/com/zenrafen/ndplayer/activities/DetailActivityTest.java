@@ -229,8 +229,6 @@ public class DetailActivityTest {
         for (int i = 10; i < 40; i++) {
             Files.write(new File(root, "Movies/c" + i + ".mp4").toPath(), new byte[10]);
         }
-        // No banner: the AdView stand-in, a plain View, takes all the height it is offered.
-        adFree();
         DetailActivity activity = open("Movies");
         row(list(activity), 22).performClick();
 
@@ -243,6 +241,7 @@ public class DetailActivityTest {
         arrived.setExtrasClassLoader(MediaFile.class.getClassLoader());
         MediaFile model = arrived.getParcelableExtra("model", MediaFile.class);
         MediaFile sent = VideoFilterHolder.Companion.getInstance().getFilteredFiles().get(22);
+        assertNotNull(sent.getId());
         assertEquals(Arrays.asList(sent.getId(), "c30.mp4", sent.getPath(), "type_video", "Movies"),
                 Arrays.asList(model.getId(), model.getName(), model.getPath(), model.getType(), model.getFolderName()));
         assertEquals(Arrays.asList(sent.getId(), "c30.mp4", "Movies"), Arrays.asList(AppSettings.INSTANCE.lastVideoId(),
