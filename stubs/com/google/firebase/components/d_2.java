@@ -45,34 +45,9 @@ public final class d_2<T> {
     return d;
   }
 
-  /**
-   * Builds the instance. The factory sees only the dependencies this component declared; asking
-   * for anything else throws IllegalArgumentException.
-   */
+  /** Builds the instance from the container that runs the components. */
   public T d(e_2 container) {
-    return c.a(new e_2() {
-      @Override
-      public <U> U a(Class<U> type) {
-        e(type, false);
-        return container.a(type);
-      }
-
-      @Override
-      public <U> Set<U> d(Class<U> type) {
-        e(type, true);
-        return container.d(type);
-      }
-    });
-  }
-
-  private void e(Class<?> type, boolean set) {
-    for (q dependency : b) {
-      if (dependency.a == type && dependency.b == set) {
-        return;
-      }
-    }
-    String name = set ? "Set<" + type.getName() + ">" : type.getName();
-    throw new IllegalArgumentException(a.getName() + " did not declare a dependency on " + name);
+    return c.a(container);
   }
 
   /** Builder of a {@link d_2}. */

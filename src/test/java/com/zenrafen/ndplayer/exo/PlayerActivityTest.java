@@ -164,6 +164,38 @@ public class PlayerActivityTest {
     }
   }
 
+  static void waitFor(Player player, int state) throws Exception {
+    for (int i = 0; i < 500 && player.getPlaybackState() != state; i++) {
+      idle(10);
+      Thread.sleep(10);
+    }
+    assertEquals(state, player.getPlaybackState());
+  }
+
+  @Test
+  public void videoReleasedPartWayIsOfferedResumeAndForgottenAtItsEnd() throws Exception {
+    File video = file("v.wav", true);
+    ResumeStore store = new ResumeStore(RuntimeEnvironment.getApplication());
+    PlayerActivity activity = play("type_video", 0, video);
+    waitFor(player(activity), Player.STATE_READY);
+    player(activity).seekTo(7000);
+    idle(100);
+    started.remove(0).pause().stop().destroy();
+    assertEquals(7000, store.getPosition("v.wav"), 200);
+
+    activity = play("type_video", 0, video);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("v.wav", text(dialog.findViewById(R.id.tv_video_name)));
+    dialog.findViewById(R.id.btn_negative).performClick();
+    waitFor(player(activity), Player.STATE_READY);
+    player(activity).seekTo(29_000);
+    for (int i = 0; i < 300 && store.contains("v.wav"); i++) {
+      idle(10);
+      Thread.sleep(10);
+    }
+    assertTrue(!store.contains("v.wav"));
+  }
+
   @Test
   public void twoQuickForwardTapsSeekOnceBy20s() throws Exception {
     PlayerActivity activity = play("type_video", 0, file("v.mp4", false));
