@@ -153,10 +153,7 @@ public class PlayerActivityTest {
         break;
       }
       Player player = player(activity);
-      for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY; i++) {
-        idle(10);
-        Thread.sleep(10);
-      }
+      waitFor(player, Player.STATE_READY);
       // Once ready, start over plays from 0 and resume from the saved 5 s.
       long position = player.getCurrentPosition() - choice * 5000;
       assertTrue(position + " ms off", position >= 0 && position < 500);
