@@ -55,7 +55,7 @@ public class LayoutsTest {
                     R.id.audioTab, LinearLayout.class, R.id.videoIcon, ImageView.class, R.id.audioIcon, ImageView.class,
                     R.id.videoLabel, TextView.class, R.id.audioLabel, TextView.class, R.id.settingsButton, Button.class,
                     R.id.retryButton, Button.class, R.id.container, ViewGroup.class}},
-            {R.layout.fragment_media, new Object[]{R.id.recyclerView, RecyclerView.class, R.id.emptyView, LinearLayout.class}},
+            {R.layout.fragment_media, new Object[]{R.id.searchInput, EditText.class, R.id.recyclerView, RecyclerView.class, R.id.emptyView, LinearLayout.class}},
             {R.layout.activity_detail, new Object[]{R.id.toolbarLayout, RelativeLayout.class, R.id.titleText, TextView.class,
                     R.id.iv_back, ImageView.class, R.id.iv_search, ImageView.class, R.id.iv_sort, ImageView.class,
                     R.id.iv_grid_view, ImageView.class, R.id.iv_list_view, ImageView.class,

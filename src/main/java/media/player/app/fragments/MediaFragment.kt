@@ -1,7 +1,11 @@
 package media.player.app.fragments
 
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,7 +22,8 @@ import java.io.File
 
 /**
  * The folders of one media type: scans with MediaScanner, which fills the list holders that
- * DetailActivity reads, and shows one Folder per parent directory through FolderAdapter.
+ * DetailActivity reads, and shows one Folder per parent directory through FolderAdapter, which the
+ * search field filters by name.
  */
 class MediaFragment : Fragment(R.layout.fragment_media) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -40,7 +45,16 @@ class MediaFragment : Fragment(R.layout.fragment_media) {
         } else {
             LinearLayoutManager(context)
         }
-        recyclerView.adapter = FolderAdapter(requireActivity(), folders, type)
-        view.findViewById<View>(R.id.emptyView).visibility = if (folders.isEmpty()) View.VISIBLE else View.GONE
+        val adapter = FolderAdapter(requireActivity(), folders, type)
+        recyclerView.adapter = adapter
+        val emptyView = view.findViewById<LinearLayout>(R.id.emptyView)
+        emptyView.visibility = if (folders.isEmpty()) View.VISIBLE else View.GONE
+        view.findViewById<EditText>(R.id.searchInput).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun afterTextChanged(s: Editable) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                adapter.filterFolders(s.toString(), emptyView)
+            }
+        })
     }
 }

@@ -86,7 +86,7 @@ public class DetailActivityTest {
         waitFor(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -125,6 +126,17 @@ public class MainActivityTest {
         assertEquals("Movies", text(info, R.id.tv_folder_name).getText().toString());
         assertEquals("2 Media files", text(info, R.id.tv_count).getText().toString());
         assertTrue(text(info, R.id.tv_size).getText().toString().endsWith("(3072 bytes)"));
+
+        // The search field narrows the folders by name, or shows the empty view.
+        EditText search = main.findViewById(R.id.searchInput);
+        search.setText("mov");
+        RecyclerView filtered = list;
+        DetailActivityTest.waitFor(() -> filtered.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals(Arrays.asList("Movies"), rows(list, R.id.tv_folder_name));
+        search.setText("zzz");
+        DetailActivityTest.waitFor(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
