@@ -29,6 +29,8 @@ class FolderAdapter(
     private val allFolders: ArrayList<Folder>?
     private var lastQueryLength = 0
     private var queryLength = 0
+    private var lastQuery = ""
+    private var latestSearch: SearchTask? = null
     private var lastClickTime = 0L
     private var searchQuery: String? = ""
 
@@ -68,8 +70,6 @@ class FolderAdapter(
             }
         }
     }
-
-    private var filteredList: ArrayList<Folder>? = null
 
     /**
      * Every row gets the same view type from settings. Type 1 inflates the grid layout and any
@@ -160,6 +160,9 @@ class FolderAdapter(
         private val text: String,
         private val tv_no_movie_cat_found: LinearLayout
     ) : Runnable {
+        // Each search keeps its own results, so searches started close together do not mix them.
+        private var filteredList: ArrayList<Folder>? = null
+
         /**
          * This runs on a background thread started by filterFolders. Results are applied on the UI
          * thread, which requires context to be an Activity.
@@ -172,20 +175,23 @@ class FolderAdapter(
             if (TextUtils.isEmpty(text)) {
                 filteredList!!.addAll(allFolders!!)
             } else {
-                // A query at least as long as the last one filters the current results. A shorter
+                // A query that contains the last one filters the current results. Any other
                 // query, or an empty current list, filters allFolders again. For example, "ab"
                 // after "a" searches the results for "a", while "a" after "ab" searches all
                 // folders.
-                if (folderList != null && folderList!!.size == 0) {
-                    folderList = allFolders
+                var source = folderList
+                if (source != null && source.size == 0) {
+                    source = allFolders
                 } else {
-                    if (lastQueryLength > queryLength) {
-                        folderList = allFolders
+                    if (lastQueryLength > queryLength || !text.lowercase(Locale.getDefault())
+                            .contains(lastQuery.lowercase(Locale.getDefault()))
+                    ) {
+                        source = allFolders
                     }
                 }
 
-                if (folderList != null) {
-                    for (folder: Folder? in folderList!!) {
+                if (source != null) {
+                    for (folder: Folder? in source) {
                         // Matching is a case-insensitive substring test using the default locale.
                         if (folder!!.getName().lowercase(Locale.getDefault())
                                 .contains(text.lowercase(Locale.getDefault()))
@@ -202,6 +208,8 @@ class FolderAdapter(
 
         private inner class SearchResultUpdater : Runnable {
             override fun run() {
+                // Only the latest search is shown; an earlier one that finishes later is dropped.
+                if (latestSearch !== this@SearchTask) return
                 // folderList is replaced on the UI thread just before notifyDataSetChanged, so the
                 // count and the bound rows come from the same list.
                 folderList = if (TextUtils.isEmpty(text)) {
@@ -217,6 +225,7 @@ class FolderAdapter(
                 // The query length is recorded only once its results are shown. The next search
                 // compares against it to decide whether to narrow the current results.
                 lastQueryLength = queryLength
+                lastQuery = text
                 notifyDataSetChanged()
             }
         }
@@ -225,6 +234,7 @@ class FolderAdapter(
     fun  filterFolders(text: String, tv_no_movie_cat_found: LinearLayout) {
         val searchTask: FolderAdapter.SearchTask =
             SearchTask(text, tv_no_movie_cat_found)
+        latestSearch = searchTask
         val searchThread: Thread = Thread(searchTask)
         searchThread.start()
     }

@@ -36,9 +36,10 @@ class VideoDetailAdapter(
      * too. Filtering falls back to it.
      */
     private val originalList: ArrayList<MediaFile>? = videoDetailList
-    private var filteredList: ArrayList<MediaFile>? = null
     private var previousLength = 0
     private var queryLength = 0
+    private var previousQuery = ""
+    private var latestFilter: VideoFilterTask? = null
     private val isGrid: Boolean
     private val playingVideoId: String?
     private var lastClickTime: Long = 0
@@ -62,10 +63,12 @@ class VideoDetailAdapter(
 
     private fun loadEmbeddedArt(path: String, holder: VideoViewHolder) {
         // Failures from unreadable files are printed and swallowed, leaving the image view
-        // unchanged.
+        // with the placeholder set first, so a recycled row shows no earlier file's art.
+        holder.ivVideoImage.setImageResource(R.drawable.placeholder)
+        var mmr: MediaMetadataRetriever? = null
         try {
             if (File(path).exists()) {
-                val mmr = MediaMetadataRetriever()
+                mmr = MediaMetadataRetriever()
                 mmr.setDataSource(path)
                 val art: ByteArray? = mmr.embeddedPicture
                 if (art != null) {
@@ -73,15 +76,17 @@ class VideoDetailAdapter(
                     val bmp = SampledBitmapDecoder.INSTANCE.decodeSampledBitmap(art, 200, 200)
                     holder.ivVideoImage.setImageBitmap(bmp)
                 }
-                mmr.release()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mmr?.release()
         }
     }
 
     fun filterVideos(text: String, layout: LinearLayout?) {
-        Thread(VideoFilterTask(text, layout)).start()
+        latestFilter = VideoFilterTask(text, layout)
+        Thread(latestFilter).start()
     }
 
     fun getType(): String = type
@@ -161,10 +166,11 @@ class VideoDetailAdapter(
 
     /**
      * position must be in 0 until itemCount, or removeAt throws IndexOutOfBoundsException.
+     * A row removed from filtered results also leaves the full list, so it does not come back.
      */
     fun removeItem(position: Int) {
         if (!videoDetailList.isNullOrEmpty()) {
-            videoDetailList!!.removeAt(position)
+            originalList?.remove(videoDetailList!!.removeAt(position))
             notifyDataSetChanged()
         }
     }
@@ -210,6 +216,9 @@ class VideoDetailAdapter(
         private val text: String,
         private val layout: LinearLayout?
     ) : Runnable {
+        // Each run keeps its own matches, so filters started close together do not mix them.
+        private var filteredList: ArrayList<MediaFile>? = null
+
         override fun run() {
             filteredList = ArrayList()
             queryLength = text.length
@@ -217,13 +226,15 @@ class VideoDetailAdapter(
             if (text.isEmpty()) {
                 filteredList?.addAll(originalList!!)
             } else {
-                // A longer query searches only the rows now shown (e.g. "ab" within the results
-                // for "a"). A shorter query, or nothing shown, restarts from the full list, since
-                // rows dropped earlier may match again.
-                if (videoDetailList.isNullOrEmpty() || previousLength > queryLength) {
-                    videoDetailList = originalList
+                // A query that contains the last one searches only the rows now shown (e.g. "ab"
+                // within the results for "a"). Any other one, or nothing shown, restarts from the
+                // full list, since rows dropped earlier may match again.
+                var source = videoDetailList
+                if (source.isNullOrEmpty() || previousLength > queryLength || !text.lowercase(Locale.getDefault())
+                        .contains(previousQuery.lowercase(Locale.getDefault()))) {
+                    source = originalList
                 }
-                videoDetailList?.forEach { m ->
+                source?.forEach { m ->
                     if (m.name.lowercase(Locale.getDefault()).contains(text.lowercase(Locale.getDefault()))) {
                         filteredList?.add(m)
                     }
@@ -234,6 +245,8 @@ class VideoDetailAdapter(
 
         private inner class ListUpdateRunnable : Runnable {
             override fun run() {
+                // Only the latest filter is shown; an earlier one that finishes later is dropped.
+                if (latestFilter !== this@VideoFilterTask) return
                 // An empty query shows the full list; an empty result shows the given placeholder
                 // layout.
                 videoDetailList = if (text.isEmpty()) originalList else filteredList
@@ -245,6 +258,7 @@ class VideoDetailAdapter(
                 // Saved only once a result is applied; the next filter run compares against it to
                 // decide whether it may narrow.
                 previousLength = queryLength
+                previousQuery = text
                 notifyDataSetChanged()
             }
         }

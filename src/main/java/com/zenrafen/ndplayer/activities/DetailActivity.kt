@@ -46,6 +46,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     private var allItems: List<MediaFile>? = null
     private var adapter: VideoDetailAdapter? = null
     private var selectedPosition = 0
+    private var loadTask: LoadTask? = null
 
     private var itemType = "type_video"
     /**
@@ -223,8 +224,14 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /**
+     * Loads run one after another and a new load cancels the one before, so only the latest one
+     * fills the list and builds the adapter.
+     */
     fun reloadData() {
-        LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        loadTask?.cancel(false)
+        loadTask = LoadTask()
+        loadTask!!.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
     }
 
     /**

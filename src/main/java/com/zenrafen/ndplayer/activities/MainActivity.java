@@ -77,7 +77,7 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
         // An updateAvailability() of 3 always continues with update type 1. Otherwise, an
         // installStatus() of 11 shows the restart snackbar and any updateAvailability() other than
         // 2 stops here. Type 0 is used only when isUpdateTypeAllowed(1) or isUpdateTypeAllowed(0)
-        // holds; otherwise an alert is shown and no flow starts.
+        // holds, or type 1 if only 1 is allowed; otherwise an alert is shown and no flow starts.
         if (appUpdateInfo.updateAvailability() != 3) {
             if (appUpdateInfo.installStatus() == 11) {
                 showUpdateSnackbar();
@@ -88,7 +88,7 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
             }
 
             if (appUpdateInfo.isUpdateTypeAllowed(1) || appUpdateInfo.isUpdateTypeAllowed(0)) {
-                updateType = 0;
+                updateType = appUpdateInfo.isUpdateTypeAllowed(0) ? 0 : 1;
             } else {
                 AlertDialogs.showAppUpdateAlert(this);
                 return;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -25,6 +27,7 @@ import com.facebook.ads.AdView;
 import com.zenrafen.ndplayer.MediaFixture;
 import com.zenrafen.ndplayer.R;
 import com.zenrafen.ndplayer.exo.PlayerActivity;
+import com.zenrafen.ndplayer.utils.MediaScanner;
 import com.zenrafen.ndplayer.utils.holders.VideoFilterHolder;
 import com.zenrafen.ndplayer.utils.holders.VideoListHolder;
 
@@ -184,11 +187,31 @@ public class DetailActivityTest {
         input.setText("bz");
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+        // The shown rows change only when the UI thread applies the finished filter.
+        input.setText("a");
+        LockSupport.parkNanos(300_000_000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         activity.findViewById(R.id.iv_search_cancel).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarLayout).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void audioRowWithoutArtShowsThePlaceholder() {
+        MediaScanner.instance.loadAudioFiles(Robolectric.buildActivity(FragmentActivity.class).get());
+        RecyclerView list = list(start(new Intent().putExtra("type", "type_audio")
+                .putExtra("folder_path", new File(root, "Music").getPath())));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        ImageView art = holder.itemView.findViewById(R.id.iv_video_image);
+        // A recycled row still holds the art of the file it showed before.
+        art.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(R.drawable.placeholder, shadowOf(art.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -137,6 +137,11 @@ public class MainActivityTest {
         search.setText("zzz");
         DetailActivityTest.waitFor(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+        // The shown rows change only when the UI thread applies the finished search.
+        search.setText("cam");
+        Thread.sleep(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        DetailActivityTest.waitFor(() -> filtered.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -222,6 +227,12 @@ public class MainActivityTest {
         main.onSuccess(info(none));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.update), ((TextView) alert.findViewById(R.id.btn_positive)).getText().toString());
+
+        FakeAppUpdateManager immediate = new FakeAppUpdateManager(main);
+        manager.set(main, immediate);
+        immediate.setUpdateAvailable(2, 1);
+        main.onSuccess(info(immediate));
+        DetailActivityTest.waitFor(immediate::isImmediateFlowVisible);
     }
 
     private static AppUpdateInfo info(FakeAppUpdateManager fake) {
