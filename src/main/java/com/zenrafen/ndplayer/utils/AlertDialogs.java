@@ -311,8 +311,8 @@ public final class AlertDialogs {
         if (context == null) {
             return;
         }
-        // Any exception from building the dialog or reading metadata is printed and swallowed. In
-        // that case the dialog is never shown.
+        // Any exception from building the dialog is printed and swallowed. In that case the dialog
+        // is never shown.
         try {
             final Dialog alertDialog = new Dialog(context);
             Window window = alertDialog.getWindow();
@@ -349,15 +349,22 @@ public final class AlertDialogs {
                         model.getPath()));
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // setDataSource throws on a path it cannot open. The catch below then skips the
-                // whole dialog.
-                retriever.setDataSource(model.getPath());
-                final String rHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String rWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                String rHeight = null, rWidth = null, artist = null, album = null, genre = null;
+                // setDataSource throws on a path it cannot open. The dialog is then shown without
+                // the metadata rows.
+                try {
+                    retriever.setDataSource(model.getPath());
+                    rHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    rWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
-                String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                    album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                    genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    retriever.release();
+                }
 
                 // Each metadata row is shown only when its value is present
                 int i;

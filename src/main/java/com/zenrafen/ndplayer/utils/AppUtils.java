@@ -97,11 +97,10 @@ public final class AppUtils {
         Intrinsics.checkParameterIsNotNull(dir, "dir");
         long size = 0L;
         // A directory that does not exist gives 0. Otherwise file lengths are summed through every
-        // nested subdirectory.
+        // nested subdirectory. A plain file or an unreadable directory lists nothing and adds 0.
         if (dir.exists()) {
             File[] fileList = dir.listFiles();
-            Intrinsics.checkExpressionValueIsNotNull(fileList, "fileList");
-            for (int i = 0; i < fileList.length; i++) {
+            for (int i = 0; fileList != null && i < fileList.length; i++) {
                 File file = fileList[i];
                 Intrinsics.checkExpressionValueIsNotNull(file, "fileList[i]");
                 long fileSize;

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -30,6 +33,7 @@ public final class GifImageView extends View {
     }
 
     private void drawFrame(Canvas canvas) {
+        canvas.save();
         if (movie != null) movie.setTime(frameTime);
         if (movie != null) movie.draw(canvas, 0, 0);
         canvas.restore();
@@ -92,7 +96,11 @@ public final class GifImageView extends View {
         resourceId = resId;
         // decodeStream returns null when decoding fails. The view then measures at the suggested
         // minimum size and draws nothing.
-        movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+        try (InputStream stream = getResources().openRawResource(resourceId)) {
+            movie = Movie.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         requestLayout();
     }
 }

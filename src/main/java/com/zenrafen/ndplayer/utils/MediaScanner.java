@@ -34,12 +34,13 @@ public final class MediaScanner {
     @Nullable
     public final ArrayList<String> loadVideoFiles(@NotNull Activity activity) {
         ArrayList<String> filesFound=null;
+        Cursor cursor = null;
         try {
             List<MediaFile> arrayList = new ArrayList<>();
             Uri Videouri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media._ID};
 
-            Cursor cursor = activity.getContentResolver().query(Videouri, projection, null, null, null);
+            cursor = activity.getContentResolver().query(Videouri, projection, null, null, null);
 
             filesFound = new ArrayList<>();
 
@@ -79,7 +80,6 @@ public final class MediaScanner {
 
                     }
                 }
-                cursor.close();
             }
 
             // The holder is replaced even when the cursor was null. In that case it receives an
@@ -91,6 +91,8 @@ public final class MediaScanner {
         }
         catch (Exception e){
             filesFound = null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         if (filesFound==null) return null;
 
@@ -112,36 +114,39 @@ public final class MediaScanner {
         ArrayList<String> filesFound = new ArrayList<>();
         if (cursor != null) {
 
-            while (cursor.moveToNext()) {
+            try {
+                while (cursor.moveToNext()) {
 
-                File file = new File(cursor.getString(0));
-                if (file.length() != 0 && file.length() > 0) {
-                    mediaFile = new MediaFile();
-                    mediaFile.setPath(cursor.getString(0));
-                    mediaFile.setFile(new File(cursor.getString(0)));
+                    File file = new File(cursor.getString(0));
+                    if (file.length() != 0 && file.length() > 0) {
+                        mediaFile = new MediaFile();
+                        mediaFile.setPath(cursor.getString(0));
+                        mediaFile.setFile(new File(cursor.getString(0)));
 
-                   mediaFile.setType("type_audio");
+                       mediaFile.setType("type_audio");
 
-                    String str = cursor.getString(1);
-                    if (str == null) {
-                        str = "";
+                        String str = cursor.getString(1);
+                        if (str == null) {
+                            str = "";
+                        }
+                       mediaFile.setName(str);
+                        String str2 = cursor.getString(2);
+                        if (str2 == null) {
+                            str2 = "";
+                        }
+                       mediaFile.setDuration(str2);
+                        String string = cursor.getString(3);
+
+                       mediaFile.setId(string);
+
+                        mediaFiles.add(mediaFile);
+                        filesFound.add(cursor.getString(0));
+
                     }
-                   mediaFile.setName(str);
-                    String str2 = cursor.getString(2);
-                    if (str2 == null) {
-                        str2 = "";
-                    }
-                   mediaFile.setDuration(str2);
-                    String string = cursor.getString(3);
-
-                   mediaFile.setId(string);
-
-                    mediaFiles.add(mediaFile);
-                    filesFound.add(cursor.getString(0));
-
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         // The holder list is replaced on every call, with an empty list when nothing matched.

@@ -94,6 +94,7 @@ public class UtilsTest {
         Files.write(new File(dir, "b/y").toPath(), new byte[50]);
         assertEquals(150, utils.getDirectorySize(dir));
         assertEquals(0, utils.getDirectorySize(new File(dir, "missing")));
+        assertEquals(0, utils.getDirectorySize(new File(dir, "x")));
         new File(dir, "x").setLastModified(0);
         assertTrue(utils.getFileModifiedDate(dir + "/x").matches("\\d\\d/\\d\\d/19(69|70) \\d\\d:\\d\\d [AP]M"));
         assertEquals("1.0", utils.getVersionName(RuntimeEnvironment.getApplication()));
