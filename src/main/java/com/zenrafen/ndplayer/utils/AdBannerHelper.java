@@ -1,6 +1,7 @@
 package com.zenrafen.ndplayer.utils;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -9,7 +10,6 @@ import media.player.app.settings.AppSettings;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.BuildConfig;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,9 +27,9 @@ public final class AdBannerHelper {
 
     private AdView createAdView(Activity activity, int size) {
         String placementId;
-        // BuildConfig here is the ad SDK's class, not the app's. Debug builds use
+        // The app's own debuggable flag marks a debug build. Debug builds use
         // "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID".
-        if (BuildConfig.DEBUG) {
+        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             placementId = "IMG_16_9_APP_INSTALL" + "#" + "YOUR_PLACEMENT_ID";
         } else {
             placementId = "YOUR_PLACEMENT_ID";
