@@ -140,6 +140,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
 
     private  var controlsHandler: Handler? = null
     private  var seekHandler: Handler? = null
+    private val aspectRatioHandler = Handler()
     private var seekOffsetMs: Int = 0
 
 
@@ -164,12 +165,12 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
             } else {
                 player.seekTo(0)
             }
+            activity.seekOffsetMs = 0
 
-            // Cancels any earlier pending reset, so the offset and label are cleared 3000 ms after
-            // the latest seek only.
+            // The offset is cleared once applied. Cancels any earlier pending hide, so the label is
+            // hidden 3000 ms after the latest seek only.
             activity.controlsHandler?.removeCallbacksAndMessages(null)
             activity.controlsHandler?.postDelayed({
-                activity.seekOffsetMs = 0
                 val llSeekDuration = activity.findViewById<LinearLayout>(R.id.ll_seek_duration)
                 llSeekDuration?.visibility = View.GONE
             }, 3000)
@@ -209,7 +210,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
 
             llAspectRatio.visibility = View.VISIBLE
 
-            val handler = Handler()
+            val handler = aspectRatioHandler
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed(HideLayoutRunnable(llAspectRatio), 3000)
         }
@@ -345,28 +346,38 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
     }
 
     /**
-     * Clears the player and the saved position so that the next startPlayback builds a fresh
-     * player for the new intent.
+     * Clears the player and the saved position, then handleIntent builds a fresh player that plays
+     * the new intent from its start.
      */
     public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         releasePlayer()
         resetPlaybackState()
+        playbackPosition = 0
         setIntent(intent)
+        handleIntent()
     }
 
     /**
      * The threshold 23 splits the work between the onStart/onStop pair and the onResume/onPause
-     * pair, so on any device only one of each pair acts.
+     * pair, so on any device only one of each pair acts: onStart or onResume rebuilds the player
+     * that onStop or onPause released. mediaItems stays null until the first startPlayback, so an
+     * intent that was refused in onCreate builds none.
      */
     public override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT > 23) playerView?.onResume()
+        if (Util.SDK_INT > 23) {
+            if (player == null && mediaItems != null) startPlayback()
+            playerView?.onResume()
+        }
     }
 
     public override fun onResume() {
         super.onResume()
-        if (Util.SDK_INT <= 23 || player == null) playerView?.onResume()
+        if (Util.SDK_INT <= 23 || player == null) {
+            if (player == null && mediaItems != null) startPlayback()
+            playerView?.onResume()
+        }
     }
 
     /**
@@ -500,6 +511,8 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
             resetPlaybackState()
         }
         aspectRatioIndex = AppSettings.getAspectRatioIndex()
+        resizeMode = RESIZE_MODES[aspectRatioIndex]
+        playerView?.setResizeMode(resizeMode)
         handleIntent()
     }
 
@@ -518,7 +531,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
                 if (url == null || url.isEmpty()) {
                     showUnsupportedAndExit()
                 } else {
-                    val index = url.indexOf("/") + 1
+                    val index = url.lastIndexOf("/") + 1
                    val  title = url.substring(index)
                     setTitleText(title)
                     playUrl(url)
@@ -659,8 +672,8 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
             sessionHelper!!.stop()
             sessionHelper = null
 
-            trackSelector = null
             saveTrackSelectorParameters()
+            trackSelector = null
             savePlayerState()
             currentPlayer.release()
             player = null

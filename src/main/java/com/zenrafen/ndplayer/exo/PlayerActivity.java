@@ -74,6 +74,7 @@ public final class PlayerActivity extends BaseActivity
     private static final int[] resizeModes = {0, 1, 2, 3, 4};
     private Handler overlayHandler;
     private Handler seekHandler;
+    private final Handler aspectRatioHandler = new Handler();
     private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
     private StyledPlayerView playerView;
@@ -86,7 +87,7 @@ public final class PlayerActivity extends BaseActivity
 
     private boolean trackDialogShowing;
     private long lastPosition;
-    private boolean readyToSeek = true;
+    private boolean readyToSeek;
     private String currentItemId = "0";
     private String mediaType = "type_video";
     private ResumeStore resumeStore;
@@ -141,8 +142,10 @@ public final class PlayerActivity extends BaseActivity
             resetPlaybackState();
         }
         // Each new activity starts from the aspect ratio index saved by the last cycleAspectRatio
-        // call.
+        // call, and shows its resize mode.
         aspectRatioIndex = AppSettings.INSTANCE.getAspectRatioIndex();
+        resizeMode = resizeModes[aspectRatioIndex];
+        if (playerView != null) playerView.setResizeMode(resizeMode);
         initFromIntent();
     }
 
@@ -152,19 +155,25 @@ public final class PlayerActivity extends BaseActivity
     public void onNewIntent(@NotNull Intent intent) {
         super.onNewIntent(intent);
         // Releasing before setIntent saves the resume position of the item that was playing.
-        // Playback state then returns to the defaults in resetPlaybackState.
+        // Playback state then returns to the defaults in resetPlaybackState, and the new intent's
+        // item starts at 0 unless the resume dialog picks its saved position.
         releasePlayer();
         resetPlaybackState();
+        lastPosition = 0;
         setIntent(intent);
+        initFromIntent();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // The same threshold, 23, splits the work. Above it, playerView.onResume() runs in onStart
-        // and video is released in onStop. At or below it, onResume() runs in onResume and video is
-        // released in onPause. onResume also calls onResume() whenever no player exists.
+        // The same threshold, 23, splits the work. Above it, the player released in onStop is
+        // rebuilt and playerView.onResume() runs in onStart. At or below it, both run in onResume
+        // and video is released in onPause. onResume also does both whenever no player exists.
+        // mediaItems stays null until the first initializePlayer, so neither builds the player
+        // that the resume dialog still waits for.
         if (Util.SDK_INT > 23) {
+            if (player == null && mediaItems != null) initializePlayer();
             if (playerView != null) playerView.onResume();
         }
     }
@@ -173,6 +182,7 @@ public final class PlayerActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         if (Util.SDK_INT <= 23 || player == null) {
+            if (player == null && mediaItems != null) initializePlayer();
             if (playerView != null) playerView.onResume();
 
         }
@@ -461,8 +471,8 @@ public final class PlayerActivity extends BaseActivity
             mediaItems = Collections.emptyList();
             progressUpdater.stop();
             progressUpdater = null;
-            trackSelector = null;
             saveTrackParameters();
+            trackSelector = null;
             updatePlaybackState();
             player.release();
             player = null;
@@ -555,7 +565,7 @@ public final class PlayerActivity extends BaseActivity
             fastForwardButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void loadArtwork(String filePath) {
+    private void loadArtwork(String filePath) throws java.io.IOException {
         if ((filePath == null || filePath.length() == 0))
             return;
 
@@ -565,6 +575,7 @@ public final class PlayerActivity extends BaseActivity
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePath);
         byte[] art = metaRetriver.getEmbeddedPicture();
+        metaRetriver.release();
         if (art != null) {
             Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
             if (songImage != null) {
@@ -579,8 +590,8 @@ public final class PlayerActivity extends BaseActivity
     /**
      * Each tap moves seekOffset by 10000 ms and cancels the pending seek, so taps less than a
      * second apart add up into one seek. For example, three forward taps show "+30s" and then seek
-     * once by 30000 ms. seekOffset goes back to 0 only when the overlay hides, 3 s after the seek
-     * runs.
+     * once by 30000 ms. seekOffset goes back to 0 when the seek runs, and the overlay hides 3 s
+     * later.
      */
     private void seekBy(boolean isForward) {
 
@@ -616,13 +627,13 @@ public final class PlayerActivity extends BaseActivity
                             seekingPlayer.seekTo(seekingPlayer.getCurrentPosition() + seekOffset);
                         else
                             seekingPlayer.seekTo(0);
+                        seekOffset = 0;
                         if (overlayHandler != null)
                             overlayHandler.removeCallbacksAndMessages(null);
                         if (overlayHandler != null)
                             overlayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    seekOffset = 0;
                                     LinearLayout llSeek = (LinearLayout) findViewCached(PlayerViewIds.seekOverlay);
                                     if (llSeek != null) llSeek.setVisibility(View.GONE);
                                 }
@@ -657,6 +668,7 @@ public final class PlayerActivity extends BaseActivity
                     mp.prepare();
                     int videoWidth = mp.getVideoWidth();
                     int videoHeight = mp.getVideoHeight();
+                    mp.release();
                     // A video taller than it is wide locks the screen to portrait and hides rewind
                     // and fast-forward. Any other shape uses sensor landscape with those buttons
                     // shown.
@@ -714,6 +726,7 @@ public final class PlayerActivity extends BaseActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            showMessageRes(R.string.error_generic);
         }
     }
 
@@ -851,11 +864,11 @@ public final class PlayerActivity extends BaseActivity
                     handlePlaybackIdle();
                     if ("type_video".equals(mediaType)) {
                         // The resume entry of a video that finished is deleted, and skipSave stops
-                        // the release done by the next-button click from storing the entry again.
+                        // the release done by the next-button click from storing one at the end.
                         if (resumeStore.contains(currentItemId)) {
                             resumeStore.remove(currentItemId);
-                            skipSave = true;
                         }
+                        skipSave = true;
                     }
 
                     // Auto-advance goes through the next button's click handler. Without that
@@ -1064,7 +1077,7 @@ public final class PlayerActivity extends BaseActivity
 
             AppSettings.INSTANCE.setAspectRatioIndex(aspectRatioIndex);
             if (llAspectRatio != null) llAspectRatio.setVisibility(View.VISIBLE);
-            Handler handler = new Handler();
+            Handler handler = aspectRatioHandler;
             handler.removeCallbacksAndMessages(null);
             // The aspect-ratio label hides 3 s after it is shown.
             handler.postDelayed(new Runnable() {

@@ -1,11 +1,15 @@
 package com.zenrafen.ndplayer.exo;
 
 import static com.zenrafen.ndplayer.exo.PlayerActivityTest.file;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.idle;
 import static com.zenrafen.ndplayer.exo.PlayerActivityTest.player;
 import static com.zenrafen.ndplayer.exo.PlayerActivityTest.playing;
 import static com.zenrafen.ndplayer.exo.PlayerActivityTest.start;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.started;
+import static com.zenrafen.ndplayer.exo.PlayerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.Player;
+import com.zenrafen.ndplayer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +55,34 @@ public class ExternalPlayerActivityTest {
       ExternalPlayerActivity activity = open(intent);
       assertEquals(uri, playing(activity));
       assertNotEquals(Player.STATE_IDLE, player(activity).getPlaybackState());
+      // Back from another app, a new player plays the file on.
+      Player first = player(activity);
+      started.get(started.size() - 1).pause().stop().restart().resume();
+      assertNotSame(first, player(activity));
+      assertEquals(uri, playing(activity));
+    }
+  }
+
+  @Test
+  public void newViewIntentPlaysItsFileFromStart() throws Exception {
+    ExternalPlayerActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("a.wav", true)), "audio/wav"));
+    waitFor(player(activity), Player.STATE_READY);
+    player(activity).seekTo(7000);
+    idle(100);
+    Uri uri = Uri.fromFile(file("b.wav", true));
+    started.get(0).newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/wav"));
+    assertEquals(uri, playing(activity));
+    waitFor(player(activity), Player.STATE_READY);
+    assertEquals(0, player(activity).getCurrentPosition(), 200);
+  }
+
+  @Test
+  public void forwardAfterTheSeekAddsOnlyItsOwn10s() throws Exception {
+    ExternalPlayerActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("v.mp4", false)), "video/mp4"));
+    for (int i = 1; i <= 2; i++) {
+      activity.findViewById(R.id.exo_ffwdd).performClick();
+      idle(1000);
+      assertEquals(i * 10_000, player(activity).getCurrentPosition());
     }
   }
 

@@ -2,6 +2,7 @@ package com.zenrafen.ndplayer.exo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import app.player.core.data.ResumeStore;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.zenrafen.ndplayer.R;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** PlayerActivity as DetailActivity starts it: the tapped file as "model", its folder in the holder. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +195,56 @@ public class PlayerActivityTest {
       Thread.sleep(10);
     }
     assertTrue(!store.contains("v.wav"));
+    // The folder starts over with v.wav, now without an entry: its end stores none either.
+    Player next = next(activity, player(activity));
+    waitFor(next, Player.STATE_READY);
+    next.seekTo(29_000);
+    next(activity, next);
+    assertTrue(!store.contains("v.wav"));
+  }
+
+  /** Waits for the player that follows old. */
+  static Player next(Activity activity, Player old) throws Exception {
+    for (int i = 0; i < 500 && player(activity) == old; i++) {
+      idle(10);
+      Thread.sleep(10);
+    }
+    return player(activity);
+  }
+
+  @Test
+  public void playsOnAfterStopNewIntentAndRotation() throws Exception {
+    File a = file("a.wav", true), b = file("b.wav", true);
+    PlayerActivity activity = play("type_video", 0, a, b);
+    SimpleExoPlayer first = (SimpleExoPlayer) player(activity);
+    waitFor(first, Player.STATE_READY);
+    DefaultTrackSelector selector = (DefaultTrackSelector) first.getTrackSelector();
+    selector.setParameters(selector.buildUponParameters().setMaxVideoBitrate(1234));
+    first.seekTo(7000);
+    idle(100);
+    // Back from another app: a new player goes on at 7 s with the track choice.
+    started.get(0).pause().stop().restart().resume();
+    SimpleExoPlayer again = (SimpleExoPlayer) player(activity);
+    assertNotSame(first, again);
+    waitFor(again, Player.STATE_READY);
+    assertEquals(7000, again.getCurrentPosition(), 200);
+    assertEquals(1234, ((DefaultTrackSelector) again.getTrackSelector()).getParameters().maxVideoBitrate);
+
+    // A new intent for b plays b from its start.
+    MediaFile model = VideoFilterHolder.Companion.getInstance().getFilteredFiles().get(1);
+    started.get(0).newIntent(new Intent(activity, PlayerActivity.class).putExtra("model", model));
+    assertEquals(Uri.fromFile(b), playing(activity));
+    waitFor(player(activity), Player.STATE_READY);
+    assertEquals(0, player(activity).getCurrentPosition(), 200);
+
+    // Audio goes on where it was after a rotation recreates the activity.
+    play("type_audio", 0, a);
+    waitFor(player(started.get(1).get()), Player.STATE_READY);
+    player(started.get(1).get()).seekTo(7000);
+    idle(100);
+    Activity rotated = started.get(1).recreate().get();
+    waitFor(player(rotated), Player.STATE_READY);
+    assertEquals(7000, player(rotated).getCurrentPosition(), 200);
   }
 
   @Test
@@ -203,6 +257,10 @@ public class PlayerActivityTest {
     idle(1000);
     // Two seeks would have gone to 20 s and then to 40 s.
     assertEquals(20_000, player(activity).getCurrentPosition());
+    // A tap after that seek adds only its own 10 s.
+    activity.findViewById(R.id.exo_ffwdd).performClick();
+    idle(1000);
+    assertEquals(30_000, player(activity).getCurrentPosition());
   }
 
   @Test
@@ -239,5 +297,9 @@ public class PlayerActivityTest {
       ExoPlaybackException error = ExoPlaybackException.createForRenderer((Exception) c[0], "video", 0, format, 4);
       assertEquals(c[1], provider.getErrorMessage(error).second);
     }
+    // A video that the size probe cannot open is reported too.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+    play("type_video", 0, file("w.mp4", false));
+    assertEquals("Playback failed", ShadowToast.getTextOfLatestToast());
   }
 }
