@@ -67,7 +67,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
     private var playbackPosition: Long = 0
     private var contentType: String = "type_video"
     private var startAutoPlay = false
-    private var checkResume = true
+    private var checkResume = false
     private var startWindow = 0
     private var startPosition: Long = 0
     private var sessionHelper: DebugTextViewHelper? = null
@@ -430,10 +430,10 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
     private fun startPlayback(): Boolean {
         var needNewPlayer = player == null
         if (needNewPlayer) {
-            val intent = intent
+            val intent = Intent(intent)
             // The incoming intent carries the platform view action, not this class's own
-            // ACTION_VIEW, so it is overwritten here; otherwise resolveMediaItems would reject it
-            // and finish.
+            // ACTION_VIEW, so it is overwritten in a copy here; otherwise resolveMediaItems would
+            // reject it and finish. The activity's own intent stays as delivered for handleIntent.
             intent.action = ACTION_VIEW
             intent.data = uri
             intent.putExtra("uri", uri)
@@ -663,10 +663,11 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
     private fun releasePlayer() {
         val currentPlayer = player
         if (currentPlayer != null) {
-            // Keeps the position for the resume seek after the next prepare; this has to be read
-            // before the seek to 0 below.
+            // Keeps the position for the resume seek after the next prepare, and the start state
+            // for a recreated activity; both have to be read before the seek to 0 below.
             playbackPosition = currentPlayer.currentPosition
             checkResume = true
+            savePlayerState()
             currentPlayer.seekTo(0)
             mediaItems = emptyList()
             sessionHelper!!.stop()
@@ -674,7 +675,6 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
 
             saveTrackSelectorParameters()
             trackSelector = null
-            savePlayerState()
             currentPlayer.release()
             player = null
             trackSelector = null

@@ -64,11 +64,14 @@ public class ExternalPlayerActivityTest {
   }
 
   @Test
-  public void newViewIntentPlaysItsFileFromStart() throws Exception {
-    ExternalPlayerActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("a.wav", true)), "audio/wav"));
-    waitFor(player(activity), Player.STATE_READY);
-    player(activity).seekTo(7000);
+  public void rotationKeepsThePlaceAndANewViewIntentPlaysFromStart() throws Exception {
+    open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("a.wav", true)), "audio/wav"));
+    waitFor(player(started.get(0).get()), Player.STATE_READY);
+    player(started.get(0).get()).seekTo(7000);
     idle(100);
+    ExternalPlayerActivity activity = (ExternalPlayerActivity) started.get(0).recreate().get();
+    waitFor(player(activity), Player.STATE_READY);
+    assertEquals(7000, player(activity).getCurrentPosition(), 200);
     Uri uri = Uri.fromFile(file("b.wav", true));
     started.get(0).newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/wav"));
     assertEquals(uri, playing(activity));
