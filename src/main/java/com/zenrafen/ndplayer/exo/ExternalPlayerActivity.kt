@@ -674,7 +674,6 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
             sessionHelper = null
 
             saveTrackSelectorParameters()
-            trackSelector = null
             currentPlayer.release()
             player = null
             trackSelector = null

@@ -472,7 +472,6 @@ public final class PlayerActivity extends BaseActivity
             progressUpdater.stop();
             progressUpdater = null;
             saveTrackParameters();
-            trackSelector = null;
             updatePlaybackState();
             player.release();
             player = null;
