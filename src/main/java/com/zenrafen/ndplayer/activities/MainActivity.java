@@ -134,22 +134,22 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
             } else if (Build.VERSION.SDK_INT >= 23 && !(permissions.length == 0) && !this.shouldShowRequestPermissionRationale(permissions[0])) {
                 View loadingView = this.findCachedView(PlayerViewIds.loadingView);
                 if (loadingView != null) {
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                 }
 
                 LinearLayout listContainer = (LinearLayout) this.findCachedView(PlayerViewIds.listContainer);
                 if (listContainer != null) {
-                    listContainer.setVisibility(8);
+                    listContainer.setVisibility(View.GONE);
                 }
 
                 LinearLayout deniedContainer = (LinearLayout) this.findCachedView(PlayerViewIds.deniedContainer);
                 if (deniedContainer != null) {
-                    deniedContainer.setVisibility(0);
+                    deniedContainer.setVisibility(View.VISIBLE);
                 }
 
                 RelativeLayout bannerContainer = (RelativeLayout) this.findCachedView(PlayerViewIds.bannerContainer);
                 if (bannerContainer != null) {
-                    bannerContainer.setVisibility(0);
+                    bannerContainer.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.showPermissionDenied();
@@ -238,22 +238,22 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
 
         LinearLayout listContainer = (LinearLayout) this.findCachedView(PlayerViewIds.listContainer);
         if (listContainer != null) {
-            listContainer.setVisibility(8);
+            listContainer.setVisibility(View.GONE);
         }
 
         LinearLayout deniedContainer = (LinearLayout) this.findCachedView(PlayerViewIds.deniedContainer);
         if (deniedContainer != null) {
-            deniedContainer.setVisibility(8);
+            deniedContainer.setVisibility(View.GONE);
         }
 
         View loadingView = this.findCachedView(PlayerViewIds.loadingView);
         if (loadingView != null) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         RelativeLayout bannerContainer = (RelativeLayout) this.findCachedView(PlayerViewIds.bannerContainer);
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(8);
+            bannerContainer.setVisibility(View.GONE);
         }
 
         // Counts app starts and asks for a rating once past 200.
@@ -363,22 +363,22 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
     private final void showPermissionDenied() {
         RelativeLayout bannerContainer = (RelativeLayout) this.findCachedView(PlayerViewIds.bannerContainer);
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(0);
+            bannerContainer.setVisibility(View.VISIBLE);
         }
 
         View loadingView = this.findCachedView(PlayerViewIds.loadingView);
         if (loadingView != null) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
 
         LinearLayout deniedContainer = (LinearLayout) this.findCachedView(PlayerViewIds.deniedContainer);
         if (deniedContainer != null) {
-            deniedContainer.setVisibility(8);
+            deniedContainer.setVisibility(View.GONE);
         }
 
         LinearLayout listContainer = (LinearLayout) this.findCachedView(PlayerViewIds.listContainer);
         if (listContainer != null) {
-            listContainer.setVisibility(0);
+            listContainer.setVisibility(View.VISIBLE);
         }
 
     }
@@ -444,7 +444,7 @@ public final class MainActivity extends BaseActivity implements OnSuccessListene
         if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
             View loadingView = this.findCachedView(PlayerViewIds.loadingView);
             if (loadingView != null) {
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
             }
 
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
