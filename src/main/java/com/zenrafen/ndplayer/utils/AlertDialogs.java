@@ -53,7 +53,7 @@ public final class AlertDialogs {
         }
         // Window features must be requested before setContentView, or the platform throws. Keep
         // this call above the next line.
-        updateAlert.requestWindowFeature(1);
+        updateAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateAlert.setContentView(R.layout.app_update_alert);
         // Only outside touches are blocked. The back key can still cancel the dialog, and no
         // button listener runs on that path.
@@ -120,7 +120,7 @@ public final class AlertDialogs {
                 lp.windowAnimations = R.style.DialogAnimationBottomToTop;
             }
         }
-        rateUs.requestWindowFeature(1);
+        rateUs.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateUs.setContentView(R.layout.app_rateus_alert);
         rateUs.setCanceledOnTouchOutside(false);
         if (rateUs
@@ -187,7 +187,7 @@ public final class AlertDialogs {
             }
 
         }
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.folder_option_alert);
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null) {
@@ -266,7 +266,7 @@ public final class AlertDialogs {
                 lp.windowAnimations = R.style.DialogAnimationBottomToTop;
             }
         }
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.folder_info_alert);
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null) {
@@ -323,7 +323,7 @@ public final class AlertDialogs {
                     lp.windowAnimations = R.style.DialogAnimationBottomToTop;
                 }
             }
-            alertDialog.requestWindowFeature(1);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setContentView(R.layout.file_info_alert);
             alertDialog.setCanceledOnTouchOutside(false);
             if (alertDialog.getWindow() != null) {
@@ -442,7 +442,7 @@ public final class AlertDialogs {
                 lp.windowAnimations = R.style.DialogAnimationBottomToTop;
             }
         }
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.sort_alert_box);
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null) {
@@ -520,7 +520,7 @@ public final class AlertDialogs {
                 lp.windowAnimations = R.style.DialogAnimationBottomToTop;
             }
         }
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.delete_conformation_alert);
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null) {
@@ -573,7 +573,7 @@ public final class AlertDialogs {
                 lp.windowAnimations = R.style.DialogAnimationBottomToTop;
             }
         }
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.resume_start_alert);
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null) {
