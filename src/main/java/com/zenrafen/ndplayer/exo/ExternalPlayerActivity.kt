@@ -265,11 +265,11 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
 
         override fun onPlaybackStateChanged(state: Int) {
             when (state) {
-                1 -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
-                2 -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.VISIBLE
+                Player.STATE_IDLE -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
+                Player.STATE_BUFFERING -> findViewById<ProgressBar>(R.id.loader)?.visibility = View.VISIBLE
                 // Seeks back to the position kept by releasePlayer. checkResume is cleared first,
                 // so later events in this state do not seek again.
-                3 -> {
+                Player.STATE_READY -> {
                     onReadyState(0)
                     findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
                     try {
@@ -283,7 +283,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
                 }
 
                 // Reaching this state tears down the player and closes the screen.
-                4 -> {
+                Player.STATE_ENDED -> {
                     onIdleStatus()
                     releasePlayer()
                     finish()
@@ -709,7 +709,7 @@ class ExternalPlayerActivity : BaseActivity(), StyledPlayerControlView.Visibilit
         override fun getErrorMessage(e: ExoPlaybackException): Pair<Int, String> {
             var errorString = getString(R.string.error_generic)
             // Renderer error
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 val decoderInitializationException = e.rendererException
                 if (decoderInitializationException is MediaCodecRenderer.DecoderInitializationException) {
                     errorString = if (decoderInitializationException.codecInfo == null) {

@@ -837,11 +837,11 @@ public final class PlayerActivity extends BaseActivity
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
-                case 2:
+                case Player.STATE_BUFFERING:
                     ProgressBar pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
                     if (pbBuffer != null) pbBuffer.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Player.STATE_READY:
                     onRendererReady(0);
                     pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
                     if (pbBuffer != null) pbBuffer.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public final class PlayerActivity extends BaseActivity
                     }
 
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     handlePlaybackIdle();
                     if ("type_video".equals(mediaType)) {
                         // The resume entry of a video that finished is deleted, and skipSave stops
@@ -878,7 +878,7 @@ public final class PlayerActivity extends BaseActivity
                     }
                     break;
 
-                case 1:
+                case Player.STATE_IDLE:
                     pbBuffer = (ProgressBar) findViewCached(PlayerViewIds.bufferingProgress);
                     if (pbBuffer != null) pbBuffer.setVisibility(View.GONE);
                     break;
@@ -936,7 +936,7 @@ public final class PlayerActivity extends BaseActivity
         public Pair<Integer, String> getErrorMessage(@NotNull ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Type 1 is a renderer error.
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
 
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
