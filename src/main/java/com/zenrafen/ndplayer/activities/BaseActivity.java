@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,8 +21,8 @@ public class BaseActivity extends AppCompatActivity {
 
     // Full screen in landscape, normal system UI otherwise.
     private final void updateSystemUi(int orientation, Activity activity) {
-        if (2 == orientation) {
-            activity.getWindow().addFlags(1024);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = activity.getWindow();
             View view;
             if (window != null && (view = window.getDecorView()) != null) {
@@ -30,14 +31,13 @@ public class BaseActivity extends AppCompatActivity {
             Window window1 = activity.getWindow();
             View decorView;
             if (window1 != null && (decorView = window1.getDecorView()) != null) {
-                // 4098 is SYSTEM_UI_FLAG_IMMERSIVE_STICKY plus SYSTEM_UI_FLAG_HIDE_NAVIGATION. It
-                // replaces the value set just above rather than adding to it.
-                decorView.setSystemUiVisibility(4098);
+                // This replaces the value set just above rather than adding to it.
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         } else {
             Window window = activity.getWindow();
             if (window != null) {
-                window.clearFlags(1024);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             Window window1 = activity.getWindow();
             View decorView;
