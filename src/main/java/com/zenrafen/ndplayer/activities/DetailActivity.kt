@@ -179,17 +179,16 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
             val recyclerView = findViewById<RecyclerView?>(PlayerViewIds.recyclerView)
             recyclerView?.invalidateItemDecorations()
             if (!AppSettings.getIsGridView()) {
-                // Orientation 1 is vertical, not reversed.
-                val manager = LinearLayoutManager(this, 1, false)
+                val manager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 recyclerView?.layoutManager = manager
                 manager.scrollToPosition(selectedPosition)
             } else {
                 // One column more than AppUtils.getColumnCount: a value of 2 gives a 3-column
                 // grid.
                 val columnCount: Int = AppUtils.INSTANCE.getColumnCount(this) + 1
-                val manager2 = GridLayoutManager(this, columnCount)
-                recyclerView?.layoutManager = manager2
-                manager2.scrollToPosition(selectedPosition)
+                val manager = GridLayoutManager(this, columnCount)
+                recyclerView?.layoutManager = manager
+                manager.scrollToPosition(selectedPosition)
             }
             e.a.b_2.a(recyclerView, e.a.i.VERTICAL)
 

@@ -272,7 +272,7 @@ public final class TrackSelectionDialog extends androidx.fragment.app.DialogFrag
   private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     public TrackPagerAdapter(FragmentManager fragmentManager) {
-      super(fragmentManager, 1);
+      super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
