@@ -136,8 +136,7 @@ class VideoDetailAdapter(
                     AppSettings.setAudioPath(model.name)
                     AppSettings.setAudioFolderName(model.folderName)
                 }
-                val player = PlayerSelectedSinglton.getInstance()
-                player.c(getType())
+                PlayerSelectedSinglton.getInstance().c(getType())
                 val intent = Intent(context, PlayerActivity::class.java)
                 intent.putExtra("model", model)
                 intent.putExtra("id", model.id)

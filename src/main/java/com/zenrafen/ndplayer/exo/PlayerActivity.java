@@ -48,6 +48,7 @@ import app.player.base.model.MediaFile;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton;
 import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.zenrafen.ndplayer.R;
@@ -385,9 +386,7 @@ public final class PlayerActivity extends BaseActivity
         if (currentItem != null) {
             currentItemId = currentItem.getId();
             mediaType = currentItem.getType();
-            com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton appSettingsobj =
-                    com.google.android.exoplayer2.ui.y0.PlayerSelectedSinglton.getInstance();
-            appSettingsobj.c(mediaType);
+            PlayerSelectedSinglton.getInstance().c(mediaType);
             switch (mediaType) {
                 case "type_video":
                     setNavButtonsVisible(true);
